@@ -1,0 +1,147 @@
+package com.weltaria.ads.afp.custom;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.alimama.config.MMUConfigInterface;
+import com.alimama.config.custom.MMUBannerCustomAdapter;
+import com.weltaria.adsapi.DBTBView;
+import com.weltaria.adsapi.interfaces.DBTListener;
+import com.weltaria.common.UserApp;
+import com.taobao.newxp.network.SDKEntity;
+
+import org.json.JSONObject;
+
+/**
+ * Banner adapter with ADAPTERID 12 and ID 466. It loads a DBTBView into a container it hands to
+ * the mediation layer, and reports success only on display.
+ */
+public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
+
+    private static final String TAG = "API Banner";;
+    private static final int ADAPTERID = 12;
+    public static final int ID = 466;
+    private DBTBView banner;
+
+
+    private RelativeLayout bannerLayout = null;
+    private RelativeLayout.LayoutParams bannerLayoutParams = null;
+    private Activity activity;
+
+    /**
+     * These counters are static, so they add up across every instance of this class. They only
+     * feed the debug log.
+     */
+    static int totalCount = 0;
+    static int successCount = 0;
+    static int clickCount = 0;
+
+
+    public ApiBannerCustomAdapter10(MMUConfigInterface aAdFeedAFPConfig,
+                                    SDKEntity.Ration aRation) {
+        super(aAdFeedAFPConfig, aRation);
+    }
+
+    /**
+     * getAPPID() must hold JSON with "APPID" and "PLACEMENTID". Bad JSON or a missing key throws,
+     * and the catch reports a request failure.
+     */
+    @Override
+    public void startRequestAd() {
+        activity = getMMUActivity();
+        if (getMMUActivity() == null) {
+            notifyMMUAdRequestAdFail();
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(getAPPID());
+            UserApp.LogD(TAG, "请求数据" + data);
+            final String APPID = data.getString("APPID");
+            final String PLACEMENTID = data.getString("PLACEMENTID");
+
+            banner = new DBTBView(activity, ADAPTERID, APPID, PLACEMENTID);
+            // The listener is attached before request() so that every callback the request raises
+            // reaches it.
+            banner.setmListener(bannerListener);
+            banner.request();
+
+            DisplayMetrics dm = new DisplayMetrics();
+            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
+                    .getDefaultDisplay().getMetrics(dm);
+
+            // This is 50 dp in pixels, rounded by the +0.5 before the int cast. For example,
+            // density 3.0 gives 150.5 and so 150 px, and density 1.5 gives 75.5 and so 75 px.
+            float bannerH = 100f * dm.density;
+            bannerH /= 2;
+            bannerH += 0.5f;
+
+            bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    (int) bannerH);
+            // -1 is RelativeLayout.TRUE, which switches the rule on.
+            bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            bannerLayout = new RelativeLayout(activity);
+            // The container is added empty. The banner joins it only in onDisplayed.
+            addAdView(bannerLayout);
+            totalCount++;
+            UserApp.LogD(TAG, "请求总次数" + totalCount);
+        } catch (Exception e) {
+            UserApp.LogD(TAG, "error = " + e);
+            notifyMMUAdRequestAdFail();
+        }
+    }
+
+    @Override
+    public void onFinishClearCache() {
+        UserApp.LogD(TAG, "移除布局");
+    }
+
+    DBTListener bannerListener = new DBTListener() {
+
+        @Override
+        public void onRecievedSuccess(View view) {
+            UserApp.LogD(TAG, "mobgi banner onRecievedSuccess");
+
+        }
+
+        @Override
+        public void onRecieveFailed(View view, String error) {
+            UserApp.LogD(TAG, "mobgi banner onRecieveFailed");
+            notifyMMUAdRequestAdFail();
+        }
+
+        @Override
+        public void onDisplayed(View view) {
+            // This relies on bannerLayout and bannerLayoutParams, which startRequestAd sets after
+            // request(), being ready when the display callback fires.
+            bannerLayout.addView(banner, bannerLayoutParams);
+            UserApp.LogD(TAG, "mobgi banner onDisplayed");
+            successCount++;
+            UserApp.LogD(TAG, "显示Banner" + successCount);
+            notifyMMUAdRequestAdSuccess();
+        }
+
+        @Override
+        public void onClicked(View view) {
+            UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
+            clickCount++;
+            UserApp.LogD(TAG, "点击广告" + clickCount);
+        }
+
+        @Override
+        public void onClosedAd(View view) {
+            UserApp.LogD(TAG, "mobgi banner onClosedAd");
+        }
+
+        @Override
+        public void onSpreadPrepareClosed() {
+            UserApp.LogD(TAG, "mobgi banner onClosedAdDetails");
+        }
+
+    };
+
+
+}
