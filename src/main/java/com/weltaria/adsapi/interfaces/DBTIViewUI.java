@@ -390,8 +390,6 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
 
     @Override
     public void onClick(View paramView) {
-        onInterceptTouchEvent(null);
-
         int viewId = paramView.getId();
 
         if (1 == viewId) {

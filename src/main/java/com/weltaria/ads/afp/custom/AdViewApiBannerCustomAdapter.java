@@ -67,7 +67,6 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
             // The listener is attached before request() so that every callback the request raises
             // reaches it.
             banner.setmListener(bannerListener);
-            banner.request();
 
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
@@ -87,6 +86,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
             bannerLayout = new RelativeLayout(activity);
             // The container goes in empty now. The banner view is added to it only in onDisplayed.
             addAdView(bannerLayout);
+            banner.request();
             totalCount++;
             UserApp.LogD(TAG, "请求总次数" + totalCount);
         } catch (Exception e) {
@@ -116,8 +116,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 
         @Override
         public void onDisplayed(View view) {
-            // bannerLayout and bannerLayoutParams are set in startRequestAd after request(), so
-            // this callback relies on them being set by the time the ad is displayed.
+            // bannerLayout and bannerLayoutParams are set in startRequestAd before request().
             bannerLayout.addView(banner, bannerLayoutParams);
              UserApp.LogD(TAG, "mobgi banner onDisplayed");
             successCount++;

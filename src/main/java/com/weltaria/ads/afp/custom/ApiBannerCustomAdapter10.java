@@ -67,7 +67,6 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
             // The listener is attached before request() so that every callback the request raises
             // reaches it.
             banner.setmListener(bannerListener);
-            banner.request();
 
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
@@ -86,6 +85,7 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
             bannerLayout = new RelativeLayout(activity);
             // The container is added empty. The banner joins it only in onDisplayed.
             addAdView(bannerLayout);
+            banner.request();
             totalCount++;
             UserApp.LogD(TAG, "请求总次数" + totalCount);
         } catch (Exception e) {
@@ -115,8 +115,8 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 
         @Override
         public void onDisplayed(View view) {
-            // This relies on bannerLayout and bannerLayoutParams, which startRequestAd sets after
-            // request(), being ready when the display callback fires.
+            // This uses bannerLayout and bannerLayoutParams, which startRequestAd sets before
+            // request().
             bannerLayout.addView(banner, bannerLayoutParams);
             UserApp.LogD(TAG, "mobgi banner onDisplayed");
             successCount++;

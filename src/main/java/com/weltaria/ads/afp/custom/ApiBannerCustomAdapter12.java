@@ -62,7 +62,6 @@ public class ApiBannerCustomAdapter12 extends MMUBannerCustomAdapter{
                 // The listener is set before request() so that any callback the request triggers
                 // reaches bannerListener.
                 banner.setmListener(bannerListener);
-                banner.request();
                 //===========设置Banner广告显示的位置,水平居中===================
                 final DisplayMetrics dm = new DisplayMetrics();
                 WindowManager wm = (WindowManager) activity
@@ -77,6 +76,7 @@ public class ApiBannerCustomAdapter12 extends MMUBannerCustomAdapter{
                 bannerLayout = new RelativeLayout(activity);
                 // The container is handed over empty; the banner is added to it in onDisplayed.
                 addAdView(bannerLayout);
+                banner.request();
 
                 totalCount++;
                 UserApp.LogD(TAG,"请求总次数" + totalCount);

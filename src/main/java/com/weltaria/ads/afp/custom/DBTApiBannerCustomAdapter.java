@@ -61,7 +61,6 @@ public class DBTApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 
             banner = new DBTBView(activity, ADAPTERID, mAppId,mapId);
             banner.setmListener(bannerListener);
-            banner.request();
             // Height rounds 50 * density to the nearest pixel, e.g. density 2.75 gives 137.5 + 0.5
             // = 138.
             DisplayMetrics dm = new DisplayMetrics();
@@ -73,6 +72,7 @@ public class DBTApiBannerCustomAdapter extends MMUBannerCustomAdapter {
             bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
             bannerLayout = new RelativeLayout(activity);
             addAdView(bannerLayout);
+            banner.request();
             totalCount++;
             UserApp.LogD(TAG,"请求总次数"+totalCount);
         } catch (Exception e) {

@@ -57,7 +57,6 @@ public class InMobiApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 				// The listener is attached before request() so that this request's outcome reaches
 				// it.
 				banner.setmListener(bannerListener);
-				banner.request();
 
 				DisplayMetrics dm = new DisplayMetrics();
 				WindowManager wm = (WindowManager) activity
@@ -79,6 +78,7 @@ public class InMobiApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 				// The container goes into the ad host now, so the banner has somewhere to go when
 				// onDisplayed fires.
 				addAdView(bannerLayout);
+				banner.request();
 				totalCount++;
 				UserApp.LogD(TAG, "请求总次数" + totalCount);
 			} catch (Exception e) {

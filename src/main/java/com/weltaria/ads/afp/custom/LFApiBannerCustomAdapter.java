@@ -49,9 +49,6 @@ public class LFApiBannerCustomAdapter extends MMUBannerCustomAdapter {
                 String placement = jsonObject.getString("PLACEMENTID");
                 banner = new DBTBView(activity, ADAPTERID, app, placement);
                 banner.setmListener(bannerListener);
-                // onDisplayed uses bannerLayout and bannerLayoutParams, which are assigned only
-                // after this call returns.
-                banner.request();
 
                 DisplayMetrics dm = new DisplayMetrics();
                 ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
@@ -63,6 +60,7 @@ public class LFApiBannerCustomAdapter extends MMUBannerCustomAdapter {
                 // The empty container is handed to the framework now. The banner view joins it
                 // only when displayed.
                 addAdView(bannerLayout);
+                banner.request();
                 totalCount++;
                 UserApp.LogD(TAG, "请求总次数" + totalCount);
             } catch (Exception e) {

@@ -69,9 +69,8 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 
 		@Override
 		public void onDisplayed(View paramView) {
-			// Both attaching the banner and reporting request success wait for onDisplayed. This
-			// relies on bannerLayout and bannerLayoutParams, which are set later in
-			// startRequestAd.
+			// Both attaching the banner and reporting request success wait for onDisplayed. They use
+			// bannerLayout and bannerLayoutParams, which startRequestAd sets before request().
 			bannerLayout.addView(banner, bannerLayoutParams);
 			UserApp.LogD(TAG, "mobgi banner onDisplayed");
 			successCount += 1;
@@ -94,7 +93,6 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 				String placementid = json.getString("PLACEMENTID");
 				banner = new DBTBView(activity, ADAPTERID, appid, placementid);
 				banner.setmListener(bannerListener);
-				banner.request();
 				// The height in pixels is density * 50 plus 0.5, truncated. Density 2.625 gives
 				// 131.75, which becomes 131, and density 2.75 gives 138. A width of -1 is
 				// MATCH_PARENT.
@@ -106,6 +104,7 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 				this.bannerLayoutParams.addRule(14, -1);
 				this.bannerLayout = new RelativeLayout(activity);
 				addAdView(bannerLayout);
+				banner.request();
 				totalCount += 1;
 				UserApp.LogD(TAG,"请求总次数" + totalCount);
 			} catch (Exception e) {

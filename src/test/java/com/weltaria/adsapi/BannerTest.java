@@ -1,0 +1,100 @@
+package com.weltaria.adsapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alimama.config.MMUConfig;
+import com.weltaria.ads.afp.custom.DBTApiBannerCustomAdapter;
+import com.weltaria.common.act.ShowWebView;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import adserver.AdServer;
+
+public class BannerTest extends AdTestBase {
+
+	/** Requests one banner through a new adapter, as the host does, and gives its shown view. */
+	private DBTBView requestBanner(MMUConfig slot) {
+		new DBTApiBannerCustomAdapter(slot, RATION).startRequestAd();
+		waitHeard(slot, "RequestAdSuccess");
+		DBTBView banner = (DBTBView) slot.adViews.get(0).getChildAt(0);
+		waitFor(() -> ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0); // drawn by the view's handler
+		return banner;
+	}
+
+	private static List<String> texts(DBTBView banner) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : find(banner, TextView.class)) {
+			texts.add(view.getText().toString());
+		}
+		return texts;
+	}
+
+	@Test
+	public void wideBannerShowsInTheContainerAndATapClicks() {
+		DBTBView banner = requestBanner(slot);
+
+		ImageView picture = (ImageView) banner.findViewById(1);
+		assertEquals(640, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		assertEquals(2, find(banner, ImageView.class).size()); // picture and logo
+		waitTrack("/track/ban/show/b");
+
+		((ViewGroup) banner.getChildAt(0)).performClick();
+		waitTrack("/track/ban/click");
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShowWebView.class.getName(), page.getComponent().getClassName());
+		assertEquals("Weltaria Racing", page.getStringExtra("title"));
+	}
+
+	@Test
+	public void nextRequestsShowTheNextCachedAdsWithTheirFallBacks() throws Exception {
+		requestBanner(slot);
+
+		// A narrow picture falls back to text.
+		DBTBView narrow = requestBanner(new MMUConfig(activity));
+		assertEquals(0, find(narrow, ImageView.class).size());
+		assertEquals(List.of("Narrow picture", "shown as text"), texts(narrow));
+
+		DBTBView iconText = requestBanner(new MMUConfig(activity));
+		assertTrue(iconText.findViewById(9) instanceof ImageView);
+		assertEquals(List.of("Puzzle Town", "Free to play"), texts(iconText));
+
+		DBTBView text = requestBanner(new MMUConfig(activity));
+		assertEquals(List.of("Text only", "A banner of words"), texts(text));
+
+		// The page loads before the banner joins its container, and its end shows the banner.
+		MMUConfig htmlSlot = new MMUConfig(activity);
+		DBTApiBannerCustomAdapter htmlAdapter = new DBTApiBannerCustomAdapter(htmlSlot, RATION);
+		htmlAdapter.startRequestAd();
+		Field field = DBTApiBannerCustomAdapter.class.getDeclaredField("banner");
+		field.setAccessible(true);
+		WebView web = find((DBTBView) field.get(htmlAdapter), WebView.class).get(0);
+		assertTrue(htmlSlot.heard.isEmpty());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals(List.of("RequestAdSuccess"), htmlSlot.heard);
+
+		// The list is used up: the next request asks the server again and shows the first ad.
+		DBTBView again = requestBanner(new MMUConfig(activity));
+		assertTrue(again.findViewById(1) instanceof ImageView);
+	}
+
+	@Test
+	public void aFailedIconTurnsTheAdIntoText() throws Exception {
+		serve(new AdServer("{\"ban\":{\"status\":\"success\",\"type\":\"ban\",\"adsinfo\":[{\"adtype\":\"img_txt\","
+				+ "\"Iconurl\":\"{base}/missing\",\"title\":\"No icon\"}]}}"));
+		DBTBView banner = requestBanner(slot);
+		assertEquals(List.of("No icon"), texts(banner));
+	}
+}
