@@ -99,6 +99,13 @@ public abstract class AdTestBase {
 		return found;
 	}
 
+	/** A private field's value, for views the adapters keep to themselves until shown. */
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);

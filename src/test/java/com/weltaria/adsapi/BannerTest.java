@@ -17,7 +17,6 @@ import com.weltaria.common.act.ShowWebView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +77,7 @@ public class BannerTest extends AdTestBase {
 		MMUConfig htmlSlot = new MMUConfig(activity);
 		DBTApiBannerCustomAdapter htmlAdapter = new DBTApiBannerCustomAdapter(htmlSlot, RATION);
 		htmlAdapter.startRequestAd();
-		Field field = DBTApiBannerCustomAdapter.class.getDeclaredField("banner");
-		field.setAccessible(true);
-		WebView web = find((DBTBView) field.get(htmlAdapter), WebView.class).get(0);
+		WebView web = find((DBTBView) field(htmlAdapter, "banner"), WebView.class).get(0);
 		assertTrue(htmlSlot.heard.isEmpty());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertEquals(List.of("RequestAdSuccess"), htmlSlot.heard);

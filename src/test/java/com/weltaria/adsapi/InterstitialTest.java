@@ -1,0 +1,79 @@
+package com.weltaria.adsapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.alimama.config.MMUConfig;
+import com.weltaria.ads.afp.custom.DBTApiInterstitialCustomAdapter;
+import com.weltaria.adsapi.interfaces.DBTIViewUI;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class InterstitialTest extends AdTestBase {
+
+	private List<DBTIViewUI> shown() {
+		return find(activity.getWindow().getDecorView(), DBTIViewUI.class);
+	}
+
+	@Test
+	public void loadsShowsClicksAndCloses() {
+		DBTApiInterstitialCustomAdapter adapter = new DBTApiInterstitialCustomAdapter(slot, RATION);
+		adapter.startRequestAd();
+		waitHeard(slot, "RequestAdSuccess");
+		assertTrue(shown().isEmpty());
+
+		adapter.startShowAd();
+		waitFor(() -> !shown().isEmpty());
+		assertEquals(List.of("RequestAdSuccess", "ShowSuccess"), slot.heard);
+		waitTrack("/track/itst/show");
+
+		DBTIViewUI view = shown().get(0);
+		view.findViewById(1).performClick(); // the picture
+		assertEquals("Clicked", slot.heard.get(2));
+		waitTrack("/track/itst/click");
+
+		view.findViewById(2).performClick(); // the close button
+		assertEquals(List.of("RequestAdSuccess", "ShowSuccess", "Clicked", "Closeed"), slot.heard);
+		assertTrue(shown().isEmpty());
+		waitTrack("/track/itst/close");
+	}
+
+	@Test
+	public void theNextRequestShowsTheCachedHtmlAd() throws Exception {
+		new DBTApiInterstitialCustomAdapter(slot, RATION).startRequestAd();
+		waitHeard(slot, "RequestAdSuccess");
+
+		MMUConfig htmlSlot = new MMUConfig(activity);
+		DBTApiInterstitialCustomAdapter adapter = new DBTApiInterstitialCustomAdapter(htmlSlot, RATION);
+		adapter.startRequestAd();
+		Object view = field(adapter, "instertitial");
+		waitFor(() -> {
+			try {
+				return !find((View) field(view, "viewUI"), WebView.class).isEmpty();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		WebView web = find((View) field(view, "viewUI"), WebView.class).get(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/html/index_inster.html"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		waitHeard(htmlSlot, "RequestAdSuccess");
+
+		adapter.startShowAd();
+		waitHeard(htmlSlot, "ShowSuccess");
+		String link = server.baseUrl() + "/page/other.html";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		assertTrue(htmlSlot.heard.contains("Clicked"));
+		assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
+		Intent action = shadowOf(activity).getNextStartedActivity(); // the ad's action, type 0
+		assertEquals(Intent.ACTION_VIEW, action.getAction());
+		assertEquals(server.baseUrl() + "/page/h5.html", action.getDataString());
+	}
+}
