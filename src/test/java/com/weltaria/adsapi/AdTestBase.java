@@ -99,10 +99,17 @@ public abstract class AdTestBase {
 		return found;
 	}
 
-	/** A private field's value, for views the adapters keep to themselves until shown. */
+	/** A private field's value once it is set: for views the adapters keep to themselves until shown. */
 	protected static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return field.get(owner) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		return field.get(owner);
 	}
 

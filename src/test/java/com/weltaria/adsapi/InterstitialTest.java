@@ -53,15 +53,9 @@ public class InterstitialTest extends AdTestBase {
 		MMUConfig htmlSlot = new MMUConfig(activity);
 		DBTApiInterstitialCustomAdapter adapter = new DBTApiInterstitialCustomAdapter(htmlSlot, RATION);
 		adapter.startRequestAd();
-		Object view = field(adapter, "instertitial");
-		waitFor(() -> {
-			try {
-				return !find((View) field(view, "viewUI"), WebView.class).isEmpty();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		WebView web = find((View) field(view, "viewUI"), WebView.class).get(0);
+		View viewUI = (View) field(field(adapter, "instertitial"), "viewUI");
+		waitFor(() -> !find(viewUI, WebView.class).isEmpty());
+		WebView web = find(viewUI, WebView.class).get(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/html/index_inster.html"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		waitHeard(htmlSlot, "RequestAdSuccess");

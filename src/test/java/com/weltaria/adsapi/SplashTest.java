@@ -72,13 +72,6 @@ public class SplashTest extends AdTestBase {
 		DBTSView splash = new DBTSView(activity, 6, "app", "slot");
 		splash.setmListener((DBTListener) field(new DBTApiSplashCustomAdapter(slot, RATION), "SplashListener"));
 		splash.request();
-		waitFor(() -> {
-			try {
-				return field(splash, "viewUI") != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
 		DBTSViewUI view = (DBTSViewUI) field(splash, "viewUI");
 		WebView web = find(view, WebView.class).get(0);
 		assertTrue(shown().isEmpty());
