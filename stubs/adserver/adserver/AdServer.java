@@ -22,6 +22,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +38,8 @@ public class AdServer {
 	private final JSONObject ads;
 	/** Track URLs hit so far, in order. */
 	public final List<String> trackHits = new ArrayList<String>();
+	/** Paths under /held/ are answered only once this is counted down (or after ten seconds). */
+	public final CountDownLatch held = new CountDownLatch(1);
 
 	/** Serves the ads of the data file ads.json. */
 	public static AdServer start() throws Exception {
@@ -51,6 +56,7 @@ public class AdServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		ads = new JSONObject(data.replace("{base}", baseUrl()));
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool()); // a held answer keeps no other waiting
 		server.start();
 	}
 
@@ -70,6 +76,13 @@ public class AdServer {
 		URI uri = exchange.getRequestURI();
 		String path = uri.getPath();
 		Matcher size = SIZE.matcher(path);
+		if (path.startsWith("/held/")) {
+			try {
+				held.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
 		if (API_PATH.equals(path)) {
 			String rqtype = query(uri, "rqtype");
 			String answer = ads.has(rqtype) ? ads.opt(rqtype).toString()

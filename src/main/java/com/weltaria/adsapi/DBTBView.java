@@ -140,8 +140,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				} else if (msg.what == 4) {
 					addLogo();
 				} else if (msg.what == 2) {
-					// Clearing picBitmap makes addLogo anchor the logo to the layer's corner
-					// instead of the previous ad's image view.
+					// Drops the previous ad's images before the next request.
 					picBitmap = null;
 					iconBitmap = null;
 					request();
@@ -506,9 +505,9 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			RelativeLayout.LayoutParams logoViewParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			// With a picture, the logo sits at the picture's bottom-right corner. Otherwise it
+			// With a picture view, the logo sits at the picture's bottom-right corner. Otherwise it
 			// sits at the layer's bottom-right corner.
-			if (null != picBitmap){
+			if (null != imageView){
 				logoViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageView.getId());
 				logoViewParams.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());
 			} else {
@@ -555,9 +554,9 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 
 	private void showWebView() {
 		Map<String, Object> action = data.getUrlAction();
-		// A transparent overlay that catches taps is added only when the action has a non-empty
-		// "atu" value. Without it, clicks reach the ad only through shouldOverrideUrlLoading.
-		if(action.containsKey("atu")){
+		// A transparent overlay that catches taps is added only when there is an action with a
+		// non-empty "atu" value. Without it, clicks reach the ad only through shouldOverrideUrlLoading.
+		if(null != action && action.containsKey("atu")){
 			Object url = action.get("atu");
 			if(null != url) {
 				if(url.toString().length() > 0){

@@ -1,5 +1,6 @@
 package com.weltaria.adsapi;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alimama.config.MMUConfig;
@@ -85,6 +87,33 @@ public class BannerTest extends AdTestBase {
 		// The list is used up: the next request asks the server again and shows the first ad.
 		DBTBView again = requestBanner(new MMUConfig(activity));
 		assertTrue(again.findViewById(1) instanceof ImageView);
+	}
+
+	@Test
+	public void aLogoLandingAfterANarrowPictureIsShownSitsAtTheLayersCorner() throws Exception {
+		serve(new AdServer("{'ban':{'status':'success','type':'ban','adsinfo':[{'adtype':'img','url':'{base}/pic/240x200.png',"
+				+ "'LogoUrl':'{base}/held/logo/40x20.png','title':'Narrow with logo'}]}}"));
+		DBTBView banner = requestBanner(slot); // shown as text while the logo is held back
+		assertEquals(0, find(banner, ImageView.class).size());
+		server.held.countDown();
+		waitFor(() -> find(banner, ImageView.class).size() == 1);
+		int[] rules = ((RelativeLayout.LayoutParams) find(banner, ImageView.class).get(0).getLayoutParams()).getRules();
+		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
+		assertEquals(0, rules[RelativeLayout.ALIGN_RIGHT]);
+	}
+
+	@Test
+	public void anHtmlAdWithoutActionShows() throws Exception {
+		serve(new AdServer("{'ban':{'status':'success','type':'ban','adsinfo':[{'adtype':'html','h5data':'<a href=x>own link</a>'}]}}"));
+		DBTApiBannerCustomAdapter adapter = new DBTApiBannerCustomAdapter(slot, RATION);
+		adapter.startRequestAd();
+		DBTBView banner = (DBTBView) field(adapter, "banner");
+		waitFor(() -> !find(banner, WebView.class).isEmpty());
+		WebView web = find(banner, WebView.class).get(0);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		shadowOf(getMainLooper()).idle(); // the view's handler draws it
+		assertEquals(List.of("RequestAdSuccess"), slot.heard);
+		assertEquals(banner, slot.adViews.get(0).getChildAt(0));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import org.junit.Test;
 
 import java.util.List;
 
+import adserver.AdServer;
+
 public class InterstitialTest extends AdTestBase {
 
 	private List<DBTIViewUI> shown() {
@@ -69,5 +71,23 @@ public class InterstitialTest extends AdTestBase {
 		Intent action = shadowOf(activity).getNextStartedActivity(); // the ad's action, type 0
 		assertEquals(Intent.ACTION_VIEW, action.getAction());
 		assertEquals(server.baseUrl() + "/page/h5.html", action.getDataString());
+	}
+
+	@Test
+	public void anHtmlAdWithoutActionLoadsShowsAndCloses() throws Exception {
+		serve(new AdServer("{'itst':{'status':'success','type':'itst','adsinfo':[{'adtype':'html','h5data':'<a href=x>own link</a>'}]}}"));
+		DBTApiInterstitialCustomAdapter adapter = new DBTApiInterstitialCustomAdapter(slot, RATION);
+		adapter.startRequestAd();
+		View viewUI = (View) field(field(adapter, "instertitial"), "viewUI");
+		waitFor(() -> !find(viewUI, WebView.class).isEmpty());
+		WebView web = find(viewUI, WebView.class).get(0);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		waitHeard(slot, "RequestAdSuccess");
+
+		adapter.startShowAd();
+		waitFor(() -> !shown().isEmpty());
+		viewUI.findViewById(2).performClick(); // the close button, on the web view
+		assertEquals(List.of("RequestAdSuccess", "ShowSuccess", "Closeed"), slot.heard);
+		assertTrue(shown().isEmpty());
 	}
 }

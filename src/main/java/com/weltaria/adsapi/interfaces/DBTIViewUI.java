@@ -147,7 +147,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
 
 
             Map<String, Object> map = data.getUrlAction();
-            if (map.containsKey("atu") && map.get("atu") != null && map.get("atu").toString().length() > 0) {
+            if (map != null && map.containsKey("atu") && map.get("atu") != null && map.get("atu").toString().length() > 0) {
                 isShield = true;
                 layout = new RelativeLayout(ctx);
                 layout.setLayoutParams(relap);
