@@ -1,6 +1,7 @@
 package com.weltaria.adsapi;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -320,11 +321,10 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 
 				layerLayout.addView(imageView);
 			} else {
-				picBitmap = resizeImage(picBitmap, 100);
+				iconBitmap = resizeImage(picBitmap, 100);
 				data.setAdType(DBTIMGTXT);
-				// Re-entering with the type changed. The image-text branch draws iconBitmap, not
-				// picBitmap, and falls back to text when no icon was loaded. The text branch never
-				// recurses, so this ends.
+				// Re-entering with the type changed. The image-text branch draws the resized
+				// picture as its icon. The text branch never recurses, so this ends.
 				return showAction();
 			}
 		} else if (DBTIMGTXT.equals(data.getAdType())){
@@ -442,9 +442,11 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			return false;
 		}else{
 
-			// getBgcolor() must be a string Color.parseColor accepts, such as "#RRGGBB", or this
-			// throws.
-			layerLayout.setBackgroundColor(Color.parseColor(data.getBgcolor()));
+			// getBgcolor() must be a string Color.parseColor accepts, such as "#RRGGBB". Any other
+			// value keeps the layer's background as it is.
+			try {
+				layerLayout.setBackgroundColor(Color.parseColor(data.getBgcolor()));
+			} catch (Exception e) {}
 
 			TextView titleView = new TextView(mContext);
 			TextView textView = new TextView(mContext);
@@ -590,12 +592,13 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			mListener.onRecieveFailed(this, error);
 		} else if (DBTConstant.APIType.RequestSuccess == apiType) {
 			// GONE is 8. A view hidden by the time the content arrives reports LoadWebImageFail
-			// here.
+			// here instead, and the ShowAPI that follows is skipped.
 			if (8 == getVisibility()){
 				setApiType(DBTConstant.APIType.LoadWebImageFail, "api视图已经不可见或不存在");
+				return;
 			}
 			mListener.onRecievedSuccess(this);
-		} else if (DBTConstant.APIType.ShowAPI == apiType) {
+		} else if (DBTConstant.APIType.ShowAPI == apiType && 8 != getVisibility()) {
 			List<String> lists = DBTCommon.getTrackURL(data, "Track_Show", coord);
 			if(lists != null && lists.size() > 0){
 				DBTCommon.doAppearTracks(volleySingleton,"bantshow", lists, data.getShowTime(), mContext, DBTConstant.B_SHOW_KEY+mAdapterId);
@@ -734,11 +737,13 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Every navigation inside the HTML ad counts as a click and opens in an external
-			// viewer. Returning true stops the web view from loading it itself.
+			// viewer, if one handles it. Returning true stops the web view from loading it itself.
 			setApiType(DBTConstant.APIType.ClickAPI, null);
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			mContext.startActivity(intent);
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException e) {}
 			return true;
 		}
 

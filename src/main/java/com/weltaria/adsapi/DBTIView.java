@@ -119,6 +119,8 @@ public class DBTIView implements DBTIClickListener {
 	}
 
 	public void request() {
+		// From here a show() that comes before the ad has loaded waits for it (handler message 3).
+		isDelay = true;
 
 		// Each call uses the next cached entry before going to the network. With 3 entries, coord
 		// moves 0, 1, 2, and the fourth call clears the cache and fetches again from coord 0.
@@ -247,6 +249,10 @@ public class DBTIView implements DBTIClickListener {
 	private Response.Listener<Bitmap> loadPicLinstener = new Response.Listener<Bitmap>() {
 		@Override
 		public void onResponse(Bitmap bitmap) {
+			// After CloseAPI the fields are cleared, so a download that ends later is dropped.
+			if (handler == null) {
+				return;
+			}
 			picBitmap = bitmap;
 			// Set before RequestSuccess, so a logo that arrives later is added through message 4.
 			isDBTShow = true;
@@ -271,6 +277,9 @@ public class DBTIView implements DBTIClickListener {
 	private Response.Listener<Bitmap> loadLogoLinstener = new Response.Listener<Bitmap>() {
 		@Override
 		public void onResponse(Bitmap bitmap) {
+			if (handler == null) { // closed: see loadPicLinstener
+				return;
+			}
 			logoBitmap = bitmap;
 			if (isDBTShow) {
 				handler.sendEmptyMessage(4);
@@ -446,8 +455,10 @@ public class DBTIView implements DBTIClickListener {
 				logoBitmap.recycle();
 				logoBitmap = null;
 			}
-			// Clearing the static cache makes the next instance fetch fresh data.
+			// Clearing the static cache and its position makes the next instance fetch fresh data
+			// and start at its first entry.
 			responseData = null;
+			coord = 0;
 			mContext = null;
 			data = null;
 			if (handler != null) {

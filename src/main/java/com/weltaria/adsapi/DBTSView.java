@@ -157,7 +157,7 @@ public class DBTSView implements DBTIClickListener {
                         List<DBTAPIResult> datas = responseData.getData();
                         if (datas != null && datas.size() > 0) {
                             // coord is 0 here after a fresh fetch, because request() resets it
-                            // when the previous list is used up.
+                            // when the previous list is used up, and CloseAPI resets it.
                             doResultData(datas.get(coord));
                         } else {
                             setApiType(APIType.LoadAPIFail, "广告数据为空。");
@@ -184,12 +184,16 @@ public class DBTSView implements DBTIClickListener {
     };
     
     /**
-     * isDBTShow is set before RequestSuccess builds the view, so a logo that arrives later goes
-     * through message 4 instead of the constructor.
+     * A logo that arrives after RequestSuccess has built the view goes through message 4 instead
+     * of the constructor.
      */
     private Response.Listener<Bitmap> loadPicLinstener = new Response.Listener<Bitmap>() {
         @Override
         public void onResponse(Bitmap bitmap) {
+            // After CloseAPI the fields are cleared, so a download that ends later is dropped.
+            if (handler == null) {
+                return;
+            }
             picBitmap = bitmap;
             isDBTShow = true;
             setApiType(APIType.RequestSuccess, null);
@@ -207,9 +211,11 @@ public class DBTSView implements DBTIClickListener {
     private Response.Listener<Bitmap> loadLogoLinstener = new Response.Listener<Bitmap>() {
         @Override
         public void onResponse(Bitmap bitmap) {
-            
+            if (handler == null) { // closed: see loadPicLinstener
+                return;
+            }
             logoBitmap = bitmap;
-            if (isDBTShow) {
+            if (viewUI != null) {
                 handler.sendEmptyMessage(4);
             }
             
@@ -266,7 +272,7 @@ public class DBTSView implements DBTIClickListener {
             } catch (Exception e) {}
             if (bitmap != null) {
                 logoBitmap = bitmap;
-                if (isDBTShow) {
+                if (viewUI != null) {
                     handler.sendEmptyMessage(4);
                 }
             } else {
@@ -379,6 +385,7 @@ public class DBTSView implements DBTIClickListener {
                 logoBitmap = null;
             }
             responseData = null;
+            coord = 0;
             mContext = null;
             data = null;
             

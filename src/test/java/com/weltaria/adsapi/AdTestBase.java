@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -42,6 +43,7 @@ public abstract class AdTestBase {
 		setStatic(DBTBView.class, "coord", 0);
 		setStatic(DBTIView.class, "responseData", null);
 		setStatic(DBTIView.class, "coord", 0);
+		setStatic(DBTSView.class, "coord", 0);
 		if (UserApp.curApp() != null) {
 			VolleySingleton.getInstance(UserApp.curApp()).getRequestQueue().stop();
 		}
@@ -79,6 +81,15 @@ public abstract class AdTestBase {
 
 	protected static void waitHeard(MMUConfig slot, String event) {
 		waitFor(() -> slot.heard.contains(event));
+	}
+
+	/** Lets the server answer the held paths and waits until the library has taken the answers. */
+	protected void releaseHeld() {
+		List<String> taken = new CopyOnWriteArrayList<String>();
+		VolleySingleton.getInstance(UserApp.curApp()).getRequestQueue()
+				.addRequestFinishedListener(request -> taken.add(request.getUrl()));
+		server.held.countDown();
+		waitFor(() -> taken.stream().anyMatch(url -> url.contains("/held/")));
 	}
 
 	protected void waitTrack(String path) {

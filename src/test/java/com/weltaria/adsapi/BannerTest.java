@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -54,6 +56,7 @@ public class BannerTest extends AdTestBase {
 
 		((ViewGroup) banner.getChildAt(0)).performClick();
 		waitTrack("/track/ban/click");
+		assertEquals(List.of("RequestAdSuccess", "Clicked"), slot.heard);
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShowWebView.class.getName(), page.getComponent().getClassName());
 		assertEquals("Weltaria Racing", page.getStringExtra("title"));
@@ -63,9 +66,10 @@ public class BannerTest extends AdTestBase {
 	public void nextRequestsShowTheNextCachedAdsWithTheirFallBacks() throws Exception {
 		requestBanner(slot);
 
-		// A narrow picture falls back to text.
+		// A narrow picture is drawn as the icon of an image-text ad.
 		DBTBView narrow = requestBanner(new MMUConfig(activity));
-		assertEquals(0, find(narrow, ImageView.class).size());
+		Bitmap narrowIcon = ((BitmapDrawable) ((ImageView) narrow.findViewById(9)).getDrawable()).getBitmap();
+		assertEquals(300 * narrowIcon.getHeight(), 250 * narrowIcon.getWidth()); // the 300x250 picture, scaled
 		assertEquals(List.of("Narrow picture", "shown as text"), texts(narrow));
 
 		DBTBView iconText = requestBanner(new MMUConfig(activity));
@@ -93,11 +97,11 @@ public class BannerTest extends AdTestBase {
 	public void aLogoLandingAfterANarrowPictureIsShownSitsAtTheLayersCorner() throws Exception {
 		serve(new AdServer("{'ban':{'status':'success','type':'ban','adsinfo':[{'adtype':'img','url':'{base}/pic/240x200.png',"
 				+ "'LogoUrl':'{base}/held/logo/40x20.png','title':'Narrow with logo'}]}}"));
-		DBTBView banner = requestBanner(slot); // shown as text while the logo is held back
-		assertEquals(0, find(banner, ImageView.class).size());
+		DBTBView banner = requestBanner(slot); // shown with the picture as its icon while the logo is held back
+		assertEquals(1, find(banner, ImageView.class).size());
 		server.held.countDown();
-		waitFor(() -> find(banner, ImageView.class).size() == 1);
-		int[] rules = ((RelativeLayout.LayoutParams) find(banner, ImageView.class).get(0).getLayoutParams()).getRules();
+		waitFor(() -> find(banner, ImageView.class).size() == 2);
+		int[] rules = ((RelativeLayout.LayoutParams) find(banner, ImageView.class).get(1).getLayoutParams()).getRules();
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
 		assertEquals(0, rules[RelativeLayout.ALIGN_RIGHT]);
 	}
@@ -114,12 +118,29 @@ public class BannerTest extends AdTestBase {
 		shadowOf(getMainLooper()).idle(); // the view's handler draws it
 		assertEquals(List.of("RequestAdSuccess"), slot.heard);
 		assertEquals(banner, slot.adViews.get(0).getChildAt(0));
+
+		shadowOf(activity.getApplication()).checkActivities(true); // no app here opens the page's own link
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "x"));
+		assertEquals(List.of("RequestAdSuccess", "Clicked"), slot.heard);
+	}
+
+	@Test
+	public void aBannerHiddenWhileItsPictureLoadsOnlyFails() throws Exception {
+		serve(new AdServer("{'ban':{'status':'success','type':'ban','adsinfo':[{'adtype':'img','url':'{base}/held/pic/640x100.png',"
+				+ "'tracking':[{'tkt':'Track_Show','tku':['{base}/track/hidden']}]}]}}"));
+		DBTApiBannerCustomAdapter adapter = new DBTApiBannerCustomAdapter(slot, RATION);
+		adapter.startRequestAd();
+		((DBTBView) field(adapter, "banner")).setVisibility(View.GONE);
+		releaseHeld();
+		assertEquals(List.of("RequestAdFail"), slot.heard);
+		assertTrue(server.trackHits.isEmpty());
 	}
 
 	@Test
 	public void aFailedIconTurnsTheAdIntoText() throws Exception {
+		// Its background colour lacks the '#', so the layer keeps its own.
 		serve(new AdServer("{\"ban\":{\"status\":\"success\",\"type\":\"ban\",\"adsinfo\":[{\"adtype\":\"img_txt\","
-				+ "\"Iconurl\":\"{base}/missing\",\"title\":\"No icon\"}]}}"));
+				+ "\"Iconurl\":\"{base}/missing\",\"title\":\"No icon\",\"bgcolor\":\"FFFFFF\"}]}}"));
 		DBTBView banner = requestBanner(slot);
 		assertEquals(List.of("No icon"), texts(banner));
 	}

@@ -83,7 +83,19 @@ public class ClickActionTest {
 		assertEquals(1, downloads.getRequestCount());
 		assertEquals("当前文件正在下载请稍后!!", ShadowToast.getTextOfLatestToast());
 
-		long id = Long.parseLong(UserApp.getSharePrefParamValue(activity, "downloadIds", "").substring(1)); // ",id"
+		// A second file's download is the second row, and is found there too.
+		DBTAPIResult other = ad("1", "http://127.0.0.1/farm.apk");
+		assertNull(clicked(other));
+		assertNull(clicked(other));
+		assertEquals(2, downloads.getRequestCount());
+		assertEquals("当前文件正在下载请稍后!!", ShadowToast.getTextOfLatestToast());
+
+		// Opening the downloads from the notification leaves the install to come.
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(activity).getNextStartedActivity().getAction());
+
+		long id = Long.parseLong(UserApp.getSharePrefParamValue(activity, "downloadIds", "").split(",")[1]); // ",id,id"
 		ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(id));
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)

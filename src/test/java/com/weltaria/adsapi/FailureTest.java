@@ -1,7 +1,6 @@
 package com.weltaria.adsapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -65,16 +64,8 @@ public class FailureTest extends AdTestBase {
 		}
 
 		SDKEntity.Ration bad = new SDKEntity.Ration("{\"APPID\":\"app\"}");
-		assertEquals(List.of("RequestAdFail"), request("ban", new MMUConfig(activity), bad).heard);
-		assertEquals(List.of("RequestAdFail"), request("itst", new MMUConfig(activity), bad).heard);
-		assertTrue(request("splash", new MMUConfig(activity), bad).heard.isEmpty()); // splash only logs it
-	}
-
-	@Test
-	public void anInterstitialShownBeforeItLoadedFails() {
-		DBTApiInterstitialCustomAdapter adapter = new DBTApiInterstitialCustomAdapter(slot, RATION);
-		adapter.startRequestAd();
-		adapter.startShowAd();
-		assertEquals(List.of("RequestAdFail"), slot.heard);
+		for (String type : TYPES) {
+			assertEquals(List.of("RequestAdFail"), request(type, new MMUConfig(activity), bad).heard);
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.alimama.config.MMUConfig;
 import com.weltaria.ads.afp.custom.DBTApiInterstitialCustomAdapter;
@@ -48,6 +49,30 @@ public class InterstitialTest extends AdTestBase {
 	}
 
 	@Test
+	public void aShowBeforeTheAdLoadedWaitsForIt() {
+		DBTApiInterstitialCustomAdapter adapter = new DBTApiInterstitialCustomAdapter(slot, RATION);
+		adapter.startRequestAd();
+		adapter.startShowAd();
+		assertTrue(slot.heard.isEmpty());
+		waitFor(() -> !shown().isEmpty());
+		assertEquals(List.of("RequestAdSuccess", "ShowSuccess"), slot.heard);
+	}
+
+	@Test
+	public void aLogoLandingAfterTheAdClosedIsDropped() throws Exception {
+		serve(new AdServer("{'itst':{'status':'success','type':'itst','adsinfo':[{'adtype':'img',"
+				+ "'url':'{base}/pic/600x500.png','LogoUrl':'{base}/held/logo/40x20.png'}]}}"));
+		DBTApiInterstitialCustomAdapter adapter = new DBTApiInterstitialCustomAdapter(slot, RATION);
+		adapter.startRequestAd();
+		waitHeard(slot, "RequestAdSuccess");
+		adapter.startShowAd();
+		waitFor(() -> !shown().isEmpty());
+		shown().get(0).findViewById(2).performClick(); // the close button
+		releaseHeld();
+		assertEquals(List.of("RequestAdSuccess", "ShowSuccess", "Closeed"), slot.heard);
+	}
+
+	@Test
 	public void theNextRequestShowsTheCachedHtmlAd() throws Exception {
 		new DBTApiInterstitialCustomAdapter(slot, RATION).startRequestAd();
 		waitHeard(slot, "RequestAdSuccess");
@@ -71,6 +96,15 @@ public class InterstitialTest extends AdTestBase {
 		Intent action = shadowOf(activity).getNextStartedActivity(); // the ad's action, type 0
 		assertEquals(Intent.ACTION_VIEW, action.getAction());
 		assertEquals(server.baseUrl() + "/page/h5.html", action.getDataString());
+
+		// Once it closes, the next request starts the fresh list at its first ad, the picture.
+		waitFor(() -> !shown().isEmpty());
+		viewUI.findViewById(2).performClick();
+		MMUConfig nextSlot = new MMUConfig(activity);
+		DBTApiInterstitialCustomAdapter next = new DBTApiInterstitialCustomAdapter(nextSlot, RATION);
+		next.startRequestAd();
+		waitHeard(nextSlot, "RequestAdSuccess");
+		assertTrue(((View) field(field(next, "instertitial"), "viewUI")).findViewById(1) instanceof ImageView);
 	}
 
 	@Test
@@ -86,8 +120,10 @@ public class InterstitialTest extends AdTestBase {
 
 		adapter.startShowAd();
 		waitFor(() -> !shown().isEmpty());
+		shadowOf(activity.getApplication()).checkActivities(true); // no app here opens the page's own link
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "x"));
 		viewUI.findViewById(2).performClick(); // the close button, on the web view
-		assertEquals(List.of("RequestAdSuccess", "ShowSuccess", "Closeed"), slot.heard);
+		assertEquals(List.of("RequestAdSuccess", "ShowSuccess", "Clicked", "Closeed"), slot.heard);
 		assertTrue(shown().isEmpty());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alimama.config.MMUConfig;
 import com.weltaria.ads.afp.custom.DBTApiSplashCustomAdapter;
 import com.weltaria.adsapi.interfaces.DBTListener;
 import com.weltaria.adsapi.interfaces.DBTSViewUI;
@@ -65,9 +66,33 @@ public class SplashTest extends AdTestBase {
 	}
 
 	@Test
+	public void aLogoLandingAfterTheSplashClosedIsDropped() throws Exception {
+		serve(new AdServer("{'splash':{'status':'success','type':'splash','adsinfo':[{'adtype':'img',"
+				+ "'url':'{base}/pic/1080x1920.png','LogoUrl':'{base}/held/logo/40x20.png'}]}}"));
+		requestSplash().findViewById(2).performClick(); // skip
+		releaseHeld();
+		assertEquals(List.of("ShowSuccess", "Closeed"), slot.heard);
+	}
+
+	@Test
+	public void aNewSplashStartsAtTheFirstAdOfItsList() throws Exception {
+		DBTSView splash = new DBTSView(activity, 6, "app", "slot");
+		splash.setmListener((DBTListener) field(new DBTApiSplashCustomAdapter(new MMUConfig(activity), RATION), "SplashListener"));
+		splash.request();
+		waitFor(() -> !shown().isEmpty());
+		splash.request(); // the list's next ad
+		shown().get(0).findViewById(2).performClick(); // skip
+
+		serve(new AdServer("{'splash':{'status':'success','type':'splash','adsinfo':[{'adtype':'img','url':'{base}/pic/1080x1920.png'}]}}"));
+		requestSplash();
+		assertEquals(List.of("ShowSuccess"), slot.heard);
+	}
+
+	@Test
 	public void htmlSplashShowsWhenItsPageEndsWithoutACountdownLabel() throws Exception {
+		// Its background colour lacks the '#', so the view keeps its own.
 		serve(new AdServer("{\"splash\":{\"status\":\"success\",\"type\":\"splash\",\"adsinfo\":[{\"adtype\":\"html\","
-				+ "\"countdown\":\"-1\",\"h5data\":\"<a href='x'>play</a>\"}]}}"));
+				+ "\"countdown\":\"-1\",\"bgcolor\":\"000\",\"h5data\":\"<a href='x'>play</a>\"}]}}"));
 		// As the adapter does, but keeping the view, which shows only once its page has loaded.
 		DBTSView splash = new DBTSView(activity, 6, "app", "slot");
 		splash.setmListener((DBTListener) field(new DBTApiSplashCustomAdapter(slot, RATION), "SplashListener"));
@@ -80,7 +105,9 @@ public class SplashTest extends AdTestBase {
 		assertEquals(List.of("ShowSuccess"), slot.heard);
 		assertEquals(view, shown().get(0));
 		assertTrue(find(view, TextView.class).isEmpty());
+		shadowOf(activity.getApplication()).checkActivities(true); // no app here opens the page's own link
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "x"));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(List.of("ShowSuccess", "Closeed"), slot.heard);
+		assertEquals(List.of("ShowSuccess", "Clicked", "Closeed"), slot.heard);
 	}
 }

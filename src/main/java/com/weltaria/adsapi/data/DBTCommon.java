@@ -185,7 +185,6 @@ public class DBTCommon {
 		
 		int i = 0;
 		for (String url : trackURLList) {
-			tag += "_" + i;
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, url, null, null);
 			stringRequest.setRetryPolicy(DEFAULT_POLICY);
 			stringRequest.setTag(tag + "_" + i);

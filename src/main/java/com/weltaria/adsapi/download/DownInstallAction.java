@@ -62,13 +62,15 @@ public class DownInstallAction {
 						| DownloadManager.STATUS_RUNNING
 						| DownloadManager.STATUS_PAUSED);
 				Cursor c = downloadManager.query(query);
-				if (c.moveToFirst()) { 
+				while (c.moveToNext()) {
 					String uriString = c.getString(c
 							.getColumnIndex(DownloadManager.COLUMN_URI));
 					if (downUrl.equals(uriString)) {
+						c.close();
 						return false;
 					}
 				}
+				c.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -164,11 +166,12 @@ public class DownInstallAction {
 						}
 						context.unregisterReceiver(receiverDownload);
 					}
+					c.close();
 				}
 			} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED
 					.equals(action)) {
+				// The receiver stays registered, so the completion that follows still installs.
 				lookDownload(context);
-				context.unregisterReceiver(receiverDownload);
 			}
 		}
 

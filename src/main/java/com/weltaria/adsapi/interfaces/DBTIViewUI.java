@@ -2,6 +2,7 @@ package com.weltaria.adsapi.interfaces;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -142,7 +143,6 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
                     return true;
                 }
             });
-            addLogo(logoBitmap);
 
 
 
@@ -162,6 +162,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
             } else {
                 showCloseButton(webView);
             }
+            addLogo(logoBitmap);
         }
     }
 
@@ -244,6 +245,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
             if (isFull) {
                 imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
                 imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                mainLayout.addView(logoImageView, imageViewParams);
             } else {
                 if (DBTPIC.equals(data.getAdType()) && picImageView != null) {
                     imageViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, picImageView.getId());
@@ -420,7 +422,10 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
             listener.onClickAPIView(null);
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            ctx.startActivity(intent);
+            try {
+                ctx.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
 

@@ -1,6 +1,7 @@
 package com.weltaria.adsapi.interfaces;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +47,10 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
         this.handler = handler;
         this.adapterID = adapterID;
         this.listener = listener;
-        setBackgroundColor(Color.parseColor(data.getBgcolor()));
+        try {
+            setBackgroundColor(Color.parseColor(data.getBgcolor()));
+        } catch (Exception e) { // not a colour: the background stays as it is
+        }
         setClickable(true); // 开屏之下的界面不接收点击
     }
 
@@ -170,7 +174,10 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             listener.onClickAPIView(view);
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
 

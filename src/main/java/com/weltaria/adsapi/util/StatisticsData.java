@@ -96,15 +96,14 @@ public class StatisticsData {
 								e.printStackTrace();
 							}
 						}
-						InputStream inStream = new FileInputStream(oldPath);
-
-						FileOutputStream fs = new FileOutputStream(newPath);
-						byte[] buffer = new byte[1024];
-						while ((byteread = inStream.read(buffer)) != -1) {
-							bytesum += byteread;
-							fs.write(buffer, 0, byteread);
+						try (InputStream inStream = new FileInputStream(oldPath);
+								FileOutputStream fs = new FileOutputStream(newPath)) {
+							byte[] buffer = new byte[1024];
+							while ((byteread = inStream.read(buffer)) != -1) {
+								bytesum += byteread;
+								fs.write(buffer, 0, byteread);
+							}
 						}
-						inStream.close();
 					}
 				} catch (Exception e) {
 					// copy failures are ignored

@@ -115,7 +115,6 @@ public class AdViewApiInterstitialCustomAdapter extends
 			// Request success is reported on receipt. The display is reported separately through
 			// notifyMMUAdShowSuccess.
 			notifyMMUAdRequestAdSuccess();
-			totalCount++;
 			UserApp.LogD(TAG,"请求总次数"+totalCount);
 		}
 

@@ -43,8 +43,8 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
             return;
         }
         try {
-            // The config must be JSON with "APPID" and "PLACEMENTID" keys. In this class any
-            // exception from parsing or the request is only logged.
+            // The config must be JSON with "APPID" and "PLACEMENTID" keys. Any exception from
+            // parsing or the request is logged and reported as a request failure.
             JSONObject data = new JSONObject(getAPPID());
             UserApp.LogD(TAG, "请求数据" + data);
             final String APPID = data.getString("APPID");
@@ -57,6 +57,7 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             UserApp.LogD(TAG,"error msg:" + e.toString());
+            notifyMMUAdRequestAdFail();
         }
     }
 

@@ -126,6 +126,7 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 
         @Override
         public void onClicked(View view) {
+            notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
             UserApp.LogD(TAG, "点击广告" + clickCount);

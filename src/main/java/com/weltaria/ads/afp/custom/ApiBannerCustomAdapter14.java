@@ -139,6 +139,7 @@ public class ApiBannerCustomAdapter14 extends MMUBannerCustomAdapter{
 
         @Override
         public void onClicked(View arg0) {
+            notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
             UserApp.LogD(TAG,"点击广告" + clickCount);

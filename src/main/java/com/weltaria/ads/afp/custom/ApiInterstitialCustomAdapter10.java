@@ -105,7 +105,6 @@ public class ApiInterstitialCustomAdapter10 extends MMUInterstitialCustomAdapter
             // Unlike the banners, load success is reported as soon as the ad is received; display
             // is reported separately in onDisplayed.
             notifyMMUAdRequestAdSuccess();
-            totalCount++;
             UserApp.LogD(TAG,"请求总次数" + totalCount);
         }
 

@@ -122,7 +122,6 @@ public class ApiInterstitialCustomAdapter13 extends MMUInterstitialCustomAdapter
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 
-			totalCount++;
 			UserApp.LogD(TAG, "请求总次数"+totalCount);
 
 

@@ -124,7 +124,6 @@ public class ApiInterstitialCustomAdapter14 extends MMUInterstitialCustomAdapter
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 
-			totalCount++;
 			UserApp.LogD(TAG, "请求总次数"+totalCount);
 
 		}

@@ -59,6 +59,7 @@ public class ApiSplashCustomAdapter10 extends MMUWelcomeCustomAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             UserApp.LogD(TAG,"error msg:"+e.toString());
+            notifyMMUAdRequestAdFail();
         }
     }
     DBTListener SplashListener = new DBTListener() {

@@ -60,6 +60,7 @@ public class ApiSplashCustomAdapter12 extends MMUWelcomeCustomAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             UserApp.LogD(TAG,"error msg:"+e.toString());
+            notifyMMUAdRequestAdFail();
 
         }
     }

@@ -60,6 +60,7 @@ public class ApiSplashCustomAdapter15 extends MMUWelcomeCustomAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             UserApp.LogD(TAG,"error msg:"+e.toString());
+            notifyMMUAdRequestAdFail();
         }
     }
     DBTListener SplashListener = new DBTListener() {

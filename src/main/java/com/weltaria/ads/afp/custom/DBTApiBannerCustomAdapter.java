@@ -87,6 +87,7 @@ public class DBTApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 
         @Override
         public void onClicked(View paramView) {
+            notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
             UserApp.LogD(TAG,"点击广告"+clickCount);

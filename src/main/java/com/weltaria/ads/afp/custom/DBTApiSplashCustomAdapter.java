@@ -42,7 +42,7 @@ public class DBTApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 		} else {
 			try {
 				// getAPPID() must be JSON with the string keys APPID and PLACEMENTID. A parse
-				// error or a missing key is caught and logged below.
+				// error or a missing key is caught below and reported as a request failure.
 				JSONObject jsonObject = new JSONObject(getAPPID());
 				UserApp.LogD(TAG, "请求数据" + jsonObject);
 				String re = jsonObject.getString("APPID");
@@ -53,6 +53,7 @@ public class DBTApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				UserApp.LogD(TAG, "error msg:" + e.toString());
+				notifyMMUAdRequestAdFail();
 			}
 		}
 	}

@@ -112,7 +112,6 @@ public class InMobiApiInterstitialCustomAdapter extends
 		public void onRecievedSuccess(View view) {
 			UserApp.LogD(TAG,  "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
-			totalCount++;
 			UserApp.LogD(TAG, "请求总次数" + totalCount);
 		}
 

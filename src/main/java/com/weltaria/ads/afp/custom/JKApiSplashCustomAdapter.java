@@ -51,6 +51,7 @@ public class JKApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 UserApp.LogD(TAG, "error msg:"+e.toString());
+                notifyMMUAdRequestAdFail();
             }
 
         }

@@ -112,8 +112,6 @@ public class LFApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
         public void onRecievedSuccess(View paramView) {
             UserApp.LogD(TAG, "onRecievedSuccess");
             notifyMMUAdRequestAdSuccess();
-            // startRequestAd also increments totalCount, so one successful load adds 2.
-            totalCount += 1;
             UserApp.LogD(TAG, "请求总次数" + totalCount);
         }
 

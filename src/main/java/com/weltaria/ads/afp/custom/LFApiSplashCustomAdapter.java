@@ -50,6 +50,7 @@ public class LFApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 UserApp.LogD(TAG, "error msg:"+e.toString());
+                notifyMMUAdRequestAdFail();
             }
 
         }

@@ -81,9 +81,10 @@ public class UYApiBannerCustomAdapter extends MMUBannerCustomAdapter {
             UserApp.LogD(TAG, "mobgi banner onClosedAd");
         }
 
-        // Clicks are counted here but not forwarded to the framework.
+        // Clicks are counted here and forwarded to the framework.
         @Override
         public void onClicked(View paramView) {
+            notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
             UserApp.LogD(TAG, "点击广告" + clickCount);

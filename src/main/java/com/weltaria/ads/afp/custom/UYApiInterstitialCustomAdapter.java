@@ -53,7 +53,6 @@ public class UYApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 		public void onRecievedSuccess(View paramView) {
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
-			totalCount += 1;
 			UserApp.LogD(TAG,"请求总次数" + totalCount);
 		}
 

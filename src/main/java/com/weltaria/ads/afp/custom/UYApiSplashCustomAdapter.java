@@ -80,8 +80,8 @@ public class UYApiSplashCustomAdapter extends MMUWelcomeCustomAdapter{
 			notifyMMUAdRequestAdFail();
 		}else{
 			try {
-				// A config parse error or a missing APPID or PLACEMENTID key is only logged below.
-				// This path sends no failure notification.
+				// A config parse error or a missing APPID or PLACEMENTID key is reported below as a
+				// request failure.
 				JSONObject json = new JSONObject(getAPPID());
 				UserApp.LogD(TAG,"请求数据" + json);
 				String appid = json.getString("APPID");
@@ -92,6 +92,7 @@ public class UYApiSplashCustomAdapter extends MMUWelcomeCustomAdapter{
 			} catch (Exception e) {
 				e.printStackTrace();
 				UserApp.LogD(TAG, "error msg:" + e.toString() );
+				notifyMMUAdRequestAdFail();
 			}
 		}
 	}

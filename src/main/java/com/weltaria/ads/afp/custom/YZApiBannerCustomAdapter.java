@@ -53,10 +53,9 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 			UserApp.LogD(TAG, "mobgi banner onClosedAd");
 		}
 		
-		// Clicks are only counted and logged. This adapter sends no click notification to the
-		// framework.
 		@Override
 		public void onClicked(View paramView) {
+			notifyMMUAdClicked();
 			UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
 			clickCount += 1;
 			UserApp.LogD(TAG, "点击广告" + clickCount);

@@ -106,9 +106,6 @@ public class ZXApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 		public void onRecievedSuccess(View arg0) {
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
-			// The counter is also raised after request() is sent, so one successful request adds 2
-			// to it.
-			totalCount++;
 			UserApp.LogD(TAG, "请求总次数" + totalCount);
 			// 广告请求成功
 		}

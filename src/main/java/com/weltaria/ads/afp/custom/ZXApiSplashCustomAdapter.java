@@ -54,6 +54,7 @@ activity = getMMUActivity();
 		} catch (Exception e) {
 			e.printStackTrace();
 			UserApp.LogD(TAG, "error msg:"+e.toString());
+			notifyMMUAdRequestAdFail();
 		}
 	}
 
