@@ -70,7 +70,7 @@ public class BannerTest extends AdTestBase {
 		DBTBView narrow = requestBanner(new MMUConfig(activity));
 		Bitmap narrowIcon = ((BitmapDrawable) ((ImageView) narrow.findViewById(9)).getDrawable()).getBitmap();
 		assertEquals(300 * narrowIcon.getHeight(), 250 * narrowIcon.getWidth()); // the 300x250 picture, scaled
-		assertEquals(List.of("Narrow picture", "shown as text"), texts(narrow));
+		assertEquals(List.of("Narrow picture", "drawn as its icon"), texts(narrow));
 
 		DBTBView iconText = requestBanner(new MMUConfig(activity));
 		assertTrue(iconText.findViewById(9) instanceof ImageView);
