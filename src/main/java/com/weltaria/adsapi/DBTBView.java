@@ -130,17 +130,17 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		volleySingleton=VolleySingleton.getInstance(UserApp.curApp());
 		initView();
 
-		// Created without a Looper, so it runs on the thread that built the view. Message 1
-		// renders the ad, 4 adds the logo once the ad is on screen, and 2 drops the loaded images
-		// and requests the next ad.
+		// Created without a Looper, so it runs on the thread that built the view. ACTION_SHOW
+		// renders the ad, ACTION_LOGO adds the logo once the ad is on screen, and ACTION_REQUEST
+		// drops the loaded images and requests the next ad.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == DBTConstant.ACTION_SHOW) {
 					showAction();
-				} else if (msg.what == 4) {
+				} else if (msg.what == DBTConstant.ACTION_LOGO) {
 					addLogo();
-				} else if (msg.what == 2) {
+				} else if (msg.what == DBTConstant.ACTION_REQUEST) {
 					// Drops the previous ad's images before the next request.
 					picBitmap = null;
 					iconBitmap = null;
@@ -215,7 +215,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			public void onResponse(Bitmap bitmap) {
 				logoBitmap = bitmap;
 				if (isDBTShow) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(DBTConstant.ACTION_LOGO);
 				}
 				// Stores the logo on disk so the next doResultData with the same URL can skip the
 				// download.
@@ -258,8 +258,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 	}
 
 	public void request() {
-		// 8 is View.GONE. A hidden banner reports failure instead of fetching.
-		if (8 == getVisibility()){
+		// A hidden banner reports failure instead of fetching.
+		if (View.GONE == getVisibility()){
 			setApiType(DBTConstant.APIType.LoadAPIFail, "view不可见");
 			return;
 		}
@@ -312,7 +312,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			if (picWidth > 200 && picWidth * 1.0 / (picHeight * 1.0) > 1.5) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DBTParamesUtil.changeDensity(mContext, picBitmap.getWidth()),
 						DBTParamesUtil.changeDensity(mContext, 100));
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				imageView = new ImageView(mContext);
 				imageView.setId(1);
 				imageView.setImageBitmap(picBitmap);
@@ -340,8 +340,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 
 				RelativeLayout.LayoutParams iconViewParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				iconViewParams.setMargins(20, 0, 0, 0);
 				layerLayout.addView(iconImageView, iconViewParams);
 
@@ -409,7 +409,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		}
 
 		// The logo is handled only for known ad types, because unknown types return above. A copy
-		// saved on disk is used first. Message 4 is sent only if the ad is already shown;
+		// saved on disk is used first. ACTION_LOGO is sent only if the ad is already shown;
 		// otherwise showAction's addLogo call places it.
 		String logourl = data.getLogoUrl();
 		if(null != logourl && logourl.length() > 0){
@@ -421,7 +421,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			if (null != bitmap){
 				logoBitmap = bitmap;
 				if (isDBTShow) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(DBTConstant.ACTION_LOGO);
 
 				}
 			} else {
@@ -469,7 +469,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 					ll.addRule(RelativeLayout.RIGHT_OF, leftViewId);
 					ll.addRule(RelativeLayout.ALIGN_BOTTOM, leftViewId);
 				} else {
-					ll.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					ll.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				}
 
 				ll.setMargins(15, 0, 0, 10);
@@ -489,7 +489,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 					ll.addRule(RelativeLayout.RIGHT_OF, leftViewId);
 					ll.addRule(RelativeLayout.ALIGN_TOP, leftViewId);
 				} else {
-					ll.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					ll.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				}
 
 				ll.setMargins(20, 0, 0, 0);
@@ -513,8 +513,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				logoViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageView.getId());
 				logoViewParams.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());
 			} else {
-				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			}
 
 			layerLayout.addView(logoImageView, logoViewParams);
@@ -591,14 +591,14 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		} else if (DBTConstant.APIType.LoadWebImageFail == apiType) {
 			mListener.onRecieveFailed(this, error);
 		} else if (DBTConstant.APIType.RequestSuccess == apiType) {
-			// GONE is 8. A view hidden by the time the content arrives reports LoadWebImageFail
-			// here instead, and the ShowAPI that follows is skipped.
-			if (8 == getVisibility()){
+			// A view hidden (GONE) by the time the content arrives reports LoadWebImageFail here
+			// instead, and the ShowAPI that follows is skipped.
+			if (View.GONE == getVisibility()){
 				setApiType(DBTConstant.APIType.LoadWebImageFail, "api视图已经不可见或不存在");
 				return;
 			}
 			mListener.onRecievedSuccess(this);
-		} else if (DBTConstant.APIType.ShowAPI == apiType && 8 != getVisibility()) {
+		} else if (DBTConstant.APIType.ShowAPI == apiType && View.GONE != getVisibility()) {
 			List<String> lists = DBTCommon.getTrackURL(data, "Track_Show", coord);
 			if(lists != null && lists.size() > 0){
 				DBTCommon.doAppearTracks(volleySingleton,"bantshow", lists, data.getShowTime(), mContext, DBTConstant.B_SHOW_KEY+mAdapterId);
@@ -609,8 +609,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			StatisticsData.getInstance().setData(mContext, DBTConstant.B_NATIVE_SHOW_KEY+String.valueOf(mAdapterId));
 			mListener.onDisplayed(null);
 			// The listener hears onDisplayed before the views are built, because rendering happens
-			// when the handler processes message 1.
-			handler.sendEmptyMessage(1);
+			// when the handler processes ACTION_SHOW.
+			handler.sendEmptyMessage(DBTConstant.ACTION_SHOW);
 			getmRotateTime();
 		} else if (DBTConstant.APIType.ClickAPI == apiType) {
 			List<String> lists = DBTCommon.getTrackURL(data, "Track_Click", coord);
@@ -648,8 +648,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
-		// 8 is GONE and 4 is INVISIBLE. Hiding stops the slide-in animation.
-		if (visibility == 8 || visibility == 4){
+		// Hiding stops the slide-in animation.
+		if (visibility == View.GONE || visibility == View.INVISIBLE){
 			clearAnimation();
 		}
 	}

@@ -70,20 +70,21 @@ public class DBTIView implements DBTIClickListener {
 	private boolean isDelay;
 	private boolean requestSuccessAndShow;
 	/**
-	 * Message codes: 1 adds the view to the activity, 2 clears the picture and requests again, 3
-	 * marks the ad loaded, 4 adds the logo to the existing view.
+	 * Message codes: ACTION_SHOW adds the view to the activity, ACTION_REQUEST clears the picture
+	 * and requests again, ACTION_INITVIEW marks the ad loaded, ACTION_LOGO adds the logo to the
+	 * existing view.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) { // 展示广告视图
+			if (msg.what == DBTConstant.ACTION_SHOW) { // 展示广告视图
 				showAPIView();
-			} else if (msg.what == 2) { // 重新请求
+			} else if (msg.what == DBTConstant.ACTION_REQUEST) { // 重新请求
 				picBitmap = null;
 				request();
 
-			} else if (msg.what == 4) { // 刷新logo
+			} else if (msg.what == DBTConstant.ACTION_LOGO) { // 刷新logo
 				viewUI.addLogo(logoBitmap);
-			} else if (msg.what == 3) { // 通知请求成功
+			} else if (msg.what == DBTConstant.ACTION_INITVIEW) { // 通知请求成功
 				// Loading finishes here. If show() was called before the ad was ready, the show
 				// runs now.
 				isDBTShow = true;
@@ -119,7 +120,7 @@ public class DBTIView implements DBTIClickListener {
 	}
 
 	public void request() {
-		// From here a show() that comes before the ad has loaded waits for it (handler message 3).
+		// From here a show() that comes before the ad has loaded waits for it (ACTION_INITVIEW).
 		isDelay = true;
 
 		// Each call uses the next cached entry before going to the network. With 3 entries, coord
@@ -167,7 +168,7 @@ public class DBTIView implements DBTIClickListener {
 			setApiType(DBTConstant.APIType.ShowAPI, null);
 
 		} else if (isDelay) { // 资源没有准备好
-			// Not ready, but a late show is allowed: showing waits for handler message 3.
+			// Not ready, but a late show is allowed: showing waits for ACTION_INITVIEW.
 			requestSuccessAndShow = true;
 		} else {
 			// A call that is neither ready nor allowed to wait is reported as a failure.
@@ -254,7 +255,7 @@ public class DBTIView implements DBTIClickListener {
 				return;
 			}
 			picBitmap = bitmap;
-			// Set before RequestSuccess, so a logo that arrives later is added through message 4.
+			// Set before RequestSuccess, so a logo that arrives later is added through ACTION_LOGO.
 			isDBTShow = true;
 			setApiType(DBTConstant.APIType.RequestSuccess, null);
 		}
@@ -282,7 +283,7 @@ public class DBTIView implements DBTIClickListener {
 			}
 			logoBitmap = bitmap;
 			if (isDBTShow) {
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(DBTConstant.ACTION_LOGO);
 			}
 
 			// 存储起来 后续使用
@@ -342,7 +343,7 @@ public class DBTIView implements DBTIClickListener {
 			if (bitmap != null) {
 				logoBitmap = bitmap;
 				if (isDBTShow) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(DBTConstant.ACTION_LOGO);
 				}
 			} else {
 				ImageRequest imageRequest = new ImageRequest(logoUrl,
@@ -412,7 +413,7 @@ public class DBTIView implements DBTIClickListener {
 
 			// The view is added through the handler, so the listener is told before the view is
 			// attached.
-			handler.sendEmptyMessage(1);// 插入广告视图
+			handler.sendEmptyMessage(DBTConstant.ACTION_SHOW);// 插入广告视图
 			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_SHOW_KEY + String.valueOf(mAdapterId));
 			mListener.onDisplayed(viewUI);// 通知接口已经展示了
 		} else if (DBTConstant.APIType.ClickAPI == type) { 

@@ -116,24 +116,25 @@ public class DBTSView implements DBTIClickListener {
     }
     
     /**
-     * Messages are posted by the view built in RequestSuccess, which receives this handler. 1
-     * attaches the view and starts the countdown, 2 drops the picture and moves to the next ad, 3
-     * marks the ad shown and reports it, and 4 adds a logo that arrived after the view was built.
+     * Messages are posted by the view built in RequestSuccess, which receives this handler.
+     * ACTION_SHOW attaches the view and starts the countdown, ACTION_REQUEST drops the picture and
+     * moves to the next ad, ACTION_INITVIEW marks the ad shown and reports it, and ACTION_LOGO adds
+     * a logo that arrived after the view was built.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == DBTConstant.ACTION_SHOW) {
                 showAPIView();// 确保画面显示出来
                 
                 viewUI.showCountDown();
                 
-            } else if (msg.what == 2) {
+            } else if (msg.what == DBTConstant.ACTION_REQUEST) {
                 picBitmap = null;
                 request();
-            } else if (msg.what == 4) {
+            } else if (msg.what == DBTConstant.ACTION_LOGO) {
                 
                 viewUI.addLogo(logoBitmap);
-            } else if (msg.what == 3) {
+            } else if (msg.what == DBTConstant.ACTION_INITVIEW) {
                 isDBTShow = true;
                 mListener.onRecievedSuccess(viewUI);
                 setApiType(APIType.ShowAPI, null);
@@ -184,7 +185,7 @@ public class DBTSView implements DBTIClickListener {
     };
     
     /**
-     * A logo that arrives after RequestSuccess has built the view goes through message 4 instead
+     * A logo that arrives after RequestSuccess has built the view goes through ACTION_LOGO instead
      * of the constructor.
      */
     private Response.Listener<Bitmap> loadPicLinstener = new Response.Listener<Bitmap>() {
@@ -216,7 +217,7 @@ public class DBTSView implements DBTIClickListener {
             }
             logoBitmap = bitmap;
             if (viewUI != null) {
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(DBTConstant.ACTION_LOGO);
             }
             
             // Only downloaded logos are written to storage, so the cache lookup in doResultData
@@ -273,7 +274,7 @@ public class DBTSView implements DBTIClickListener {
             if (bitmap != null) {
                 logoBitmap = bitmap;
                 if (viewUI != null) {
-                    handler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(DBTConstant.ACTION_LOGO);
                 }
             } else {
                 ImageRequest request = new ImageRequest(logoUrl, loadLogoLinstener, 0, 0, ImageView.ScaleType.FIT_XY,
@@ -306,7 +307,7 @@ public class DBTSView implements DBTIClickListener {
             mListener.onRecieveFailed(null, error);
         } else if (APIType.RequestSuccess == apiType) {// 后台图片下载成功,或代码加载成功
             
-            // logoBitmap is passed in only if it is already loaded. Otherwise message 4 adds it
+            // logoBitmap is passed in only if it is already loaded. Otherwise ACTION_LOGO adds it
             // later.
             viewUI = new DBTSViewUI(mContext, data, logoBitmap, handler, mAdapterId, this);// 创建广告视图
                                                                                            
@@ -333,7 +334,7 @@ public class DBTSView implements DBTIClickListener {
                 
                 // The view is attached through the handler, after the show tracking has been
                 // queued.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(DBTConstant.ACTION_SHOW);
                 
                 StatisticsData.getInstance().setData(mContext,
                         new StringBuilder(DBTConstant.S_NATIVE_SHOW_KEY).append(String.valueOf(mAdapterId)).toString());
@@ -404,8 +405,9 @@ public class DBTSView implements DBTIClickListener {
         Activity act = (Activity) mContext;
         
         if (!act.isFinishing() && viewUI != null) {
-            // -1 is MATCH_PARENT, so the ad covers the whole content area.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            // The ad covers the whole content area.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             act.addContentView(viewUI, params);
             
         }

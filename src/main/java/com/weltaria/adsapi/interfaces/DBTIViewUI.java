@@ -74,7 +74,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
         adapterID=AdapterID;
         pageStartCount = 0;
         pageFinishCount = 0;
-        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mainLayout = new RelativeLayout(ctx);
         mainLayout.setLayoutParams(mainLayoutParams);
         this.addView(mainLayout);
@@ -96,7 +96,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
 
             showCloseButton(picImageView);
 
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(DBTConstant.ACTION_INITVIEW);
         }
     }
 
@@ -200,7 +200,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
         int serverHeight = data.getCloseBtnHeight();
 
         Button close = new Button(ctx);
-        int width = -2, height = -2;
+        int width = LayoutParams.WRAP_CONTENT, height = LayoutParams.WRAP_CONTENT;
         if (df != null) {
             width = df.getIntrinsicWidth();
             height = df.getIntrinsicHeight();
@@ -221,8 +221,8 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
         }
 
         if (isShield) {
-            lpp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            lpp2.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            lpp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            lpp2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             ((ViewGroup) view).addView(close, lpp2);
         } else {
             lpp2.addRule(RelativeLayout.ALIGN_RIGHT, view.getId());
@@ -243,8 +243,8 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
             RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             if (isFull) {
-                imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 mainLayout.addView(logoImageView, imageViewParams);
             } else {
                 if (DBTPIC.equals(data.getAdType()) && picImageView != null) {
@@ -252,8 +252,8 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
                     imageViewParams.addRule(RelativeLayout.ALIGN_RIGHT, picImageView.getId());
                     mainLayout.addView(logoImageView, imageViewParams);
                 } else if (DBTCODE.equals(data.getAdType()) && layout != null) {
-                    imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                    imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     layout.addView(logoImageView, imageViewParams);
                 }
             }
@@ -356,7 +356,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
     private RelativeLayout.LayoutParams getWebParams() {
         RelativeLayout.LayoutParams imageViewParams = null;
         if (isFull) {
-            imageViewParams = new RelativeLayout.LayoutParams(-1, -1);
+            imageViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         } else {
             float scale;
             int h = data.getHeight();
@@ -381,7 +381,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
             m_image_height = (int) (m_image_height * scale);
             imageViewParams = new RelativeLayout.LayoutParams(m_image_width, m_image_height);
         }
-        imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        imageViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         return imageViewParams;
     }
 
@@ -439,7 +439,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
             super.onPageFinished(view, url);
             if (pageFinishCount == 0) {
                 StatisticsData.getInstance().setData(ctx, DBTConstant.I_SHOW_WB_SUD_KEY + adapterID);
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(DBTConstant.ACTION_INITVIEW);
             }
             pageFinishCount++;
         }

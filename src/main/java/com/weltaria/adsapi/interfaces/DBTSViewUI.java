@@ -64,9 +64,9 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
             picImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             picImageView.setId(1);
             picImageView.setOnClickListener(this);
-            addView(picImageView, new RelativeLayout.LayoutParams(-1, -1));
+            addView(picImageView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             addLogo(logoBitmap);
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(DBTConstant.ACTION_INITVIEW);
         }
     }
 
@@ -81,7 +81,7 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new M_WebViewClient());
             webView.loadUrl(url);
-            addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+            addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             addLogo(logoBitmap);
         }
     }
@@ -94,8 +94,8 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
             ImageView logoImageView = new ImageView(ctx);
             logoImageView.setImageBitmap(logoBitmap);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             addView(logoImageView, params);
         }
     }
@@ -113,8 +113,8 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
             countDownView.setPadding(20, 10, 20, 10);
             countDownView.setOnClickListener(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             params.setMargins(0, 20, 20, 0);
             addView(countDownView, params);
         }
@@ -186,7 +186,7 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
             super.onPageFinished(view, url);
             if (pageFinishCount == 0) {
                 StatisticsData.getInstance().setData(ctx, DBTConstant.S_SHOW_WB_SUD_KEY + adapterID);
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(DBTConstant.ACTION_INITVIEW);
             }
             pageFinishCount++;
         }

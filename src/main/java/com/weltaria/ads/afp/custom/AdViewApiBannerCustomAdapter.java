@@ -81,8 +81,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 
             bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) bannerH);
-            // -1 is RelativeLayout.TRUE, which switches the rule on.
-            bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             bannerLayout = new RelativeLayout(activity);
             // The container goes in empty now. The banner view is added to it only in onDisplayed.
             addAdView(bannerLayout);

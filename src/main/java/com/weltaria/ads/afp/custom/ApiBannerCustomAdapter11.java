@@ -80,8 +80,7 @@ public class ApiBannerCustomAdapter11 extends MMUBannerCustomAdapter {
 
             bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) bannerH);
-            // -1 is RelativeLayout.TRUE, which switches the rule on.
-            bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             bannerLayout = new RelativeLayout(activity);
             // The container is added empty. The banner joins it only in onDisplayed.
             addAdView(bannerLayout);

@@ -68,8 +68,7 @@ public class DBTApiBannerCustomAdapter extends MMUBannerCustomAdapter {
             // 50dp high, full width
             bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) (50 * dm.density + 0.5F));
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             bannerLayout = new RelativeLayout(activity);
             addAdView(bannerLayout);
             banner.request();

@@ -1,6 +1,7 @@
 package com.weltaria.ads.afp.custom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -95,14 +96,12 @@ public class ZXApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 				banner = new DBTBView(activity, ADAPTERID, appid, placementid);
 				banner.setmListener(bannerListener);
 				// The height in pixels is density * 50 plus 0.5, truncated. Density 2.625 gives
-				// 131.75, which becomes 131, and density 2.75 gives 138. A width of -1 is
-				// MATCH_PARENT.
+				// 131.75, which becomes 131, and density 2.75 gives 138.
 				DisplayMetrics dm = new DisplayMetrics();
-				((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+				((WindowManager)this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 				// full width, 50dp high, centred horizontally
-				this.bannerLayoutParams = new RelativeLayout.LayoutParams(-1, (int)(dm.density * 100.0F / 2.0F + 0.5F));   
-				// 14 is RelativeLayout.CENTER_HORIZONTAL and -1 is RelativeLayout.TRUE.
-				this.bannerLayoutParams.addRule(14, -1);
+				this.bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(dm.density * 100.0F / 2.0F + 0.5F));   
+				this.bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				this.bannerLayout = new RelativeLayout(activity);
 				addAdView(bannerLayout);
 				banner.request();
