@@ -48,7 +48,6 @@ import com.weltaria.adsapi.util.StatisticsData;
 import com.weltaria.adsapi.util.VolleySingleton;
 import com.weltaria.common.UserApp;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
@@ -120,8 +119,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 	public DBTBView(Context context, int adapterId, String publisherId, String locationId) {
 		super(context);
 
-		// The weak reference is dropped right away, so the field holds the context strongly.
-		this.mContext = new WeakReference<Context>(context).get();
+		this.mContext = context;
 		this.mPublisherId = publisherId;
 		this.mLocationId = locationId;
 		this.mAdapterId = adapterId;
@@ -357,14 +355,14 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 
 		// Slides the layer down from one own height above its place to its final position over
 		// 1000 ms.
-		Animation imageAmset = new AnimationSet(true);
+		AnimationSet imageAmset = new AnimationSet(true);
 		TranslateAnimation imageTran = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF,-1f,Animation.RELATIVE_TO_SELF,0.0f);
 
 		imageAmset.setDuration(1000);
 		imageAmset.setInterpolator(new LinearInterpolator());
-		((AnimationSet) imageAmset).addAnimation(imageTran);
+		imageAmset.addAnimation(imageTran);
 
 		layerLayout.startAnimation(imageAmset);
 		return true;
@@ -606,7 +604,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				StatisticsData.getInstance().setData(mContext,
 						DBTConstant.B_SHOW_LS_KEY+mAdapterId);
 			}
-			StatisticsData.getInstance().setData(mContext, DBTConstant.B_NATIVE_SHOW_KEY+String.valueOf(mAdapterId));
+			StatisticsData.getInstance().setData(mContext, DBTConstant.B_NATIVE_SHOW_KEY+mAdapterId);
 			mListener.onDisplayed(null);
 			// The listener hears onDisplayed before the views are built, because rendering happens
 			// when the handler processes ACTION_SHOW.
@@ -620,7 +618,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			} else {
 				DBTCommon.doAppearTracks(volleySingleton,"bantclick", lists, data.getClicktime(), mContext, DBTConstant.B_CLICK_KEY+mAdapterId);
 			}
-			StatisticsData.getInstance().setData(mContext, DBTConstant.B_NATIVE_CLICK_KEY+String.valueOf(mAdapterId));
+			StatisticsData.getInstance().setData(mContext, DBTConstant.B_NATIVE_CLICK_KEY+mAdapterId);
 			DBTCommon.clickAction(mContext, data);
 			mListener.onClicked(this);
 
@@ -783,22 +781,18 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 
 	private Bitmap resizeImage(Bitmap bitmap,int h)
 	{
-		Bitmap BitmapOrg = bitmap;
-
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		int newHeight = DBTParamesUtil.changeDensity(mContext,h);
 
 		// Scales both axes by the same factor to keep the aspect ratio. With h = 100 at density 2,
 		// newHeight is 200 px, so a 300x250 image scales by 0.8 to 240x200.
-		float scaleHeight = ((float) newHeight) / height;
-		float scaleWidth = scaleHeight;
+		float scale = ((float) newHeight) / height;
 
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleHeight);
+		matrix.postScale(scale, scale);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 	}
 }

@@ -28,7 +28,6 @@ import com.weltaria.adsapi.util.StatisticsData;
 import com.weltaria.adsapi.util.VolleySingleton;
 import com.weltaria.common.UserApp;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -109,8 +108,7 @@ public class DBTIView implements DBTIClickListener {
 	public DBTIView(Context context, int adapterId, String publisherid,
 			String locationId) {
 		// The context is cast to Activity in showAPIView, so it must be an Activity.
-		WeakReference<Context> contextRef = new WeakReference<Context>(context);
-		mContext = contextRef.get();
+		mContext = context;
 		mPublisherId = publisherid;
 		mLocationId = locationId;
 		mAdapterId = adapterId;
@@ -181,9 +179,8 @@ public class DBTIView implements DBTIClickListener {
 	 * 将广告视图添加到界面
 	 */
 	private void showAPIView() {
-		Activity act = null;
 		// Throws ClassCastException if the context is not an Activity.
-		act = (Activity) mContext;
+		Activity act = (Activity) mContext;
 		if (!act.isFinishing() && viewUI != null) {
 			isDBTShow = true;
 			requestSuccessAndShow = false;// 为false
@@ -376,7 +373,7 @@ public class DBTIView implements DBTIClickListener {
 		} else if (DBTConstant.APIType.LoadAPICuccess == type) { // 请求空访问网络成功
 			StatisticsData.getInstance().setData(
 					mContext,
-					DBTConstant.I_SHOW_RT_KEY + String.valueOf(mAdapterId));
+					DBTConstant.I_SHOW_RT_KEY + mAdapterId);
 
 		} else if (DBTConstant.APIType.LoadWebImageFail == type) { // 获取图片失败
 			mListener.onRecieveFailed(null, errorMsg);
@@ -403,18 +400,18 @@ public class DBTIView implements DBTIClickListener {
 			if (showTracks != null && showTracks.size() != 0) { // 不是空才可以发
 				DBTCommon.doAppearTracks(volleySingleton, "itsttshow",
 						showTracks, data.getShowTime(), mContext,
-						DBTConstant.I_SHOW_KEY + String.valueOf(mAdapterId));
+						DBTConstant.I_SHOW_KEY + mAdapterId);
 			} else {
 				//这里是展示但没请求的次数                                                                            
 				StatisticsData.getInstance().setData(mContext,
 						DBTConstant.I_SHOW_LS_KEY
-								+ String.valueOf(mAdapterId));
+								+ mAdapterId);
 			}
 
 			// The view is added through the handler, so the listener is told before the view is
 			// attached.
 			handler.sendEmptyMessage(DBTConstant.ACTION_SHOW);// 插入广告视图
-			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_SHOW_KEY + String.valueOf(mAdapterId));
+			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_SHOW_KEY + mAdapterId);
 			mListener.onDisplayed(viewUI);// 通知接口已经展示了
 		} else if (DBTConstant.APIType.ClickAPI == type) { 
 			// 上传后端给出的点击统计
@@ -423,12 +420,12 @@ public class DBTIView implements DBTIClickListener {
 			if (showTracks != null && showTracks.size() != 0) { // 不是空才可以发
 				DBTCommon.doAppearTracks(volleySingleton, "itsttclick",
 						showTracks, data.getClicktime(), mContext,
-						DBTConstant.I_CLICK_KEY + String.valueOf(mAdapterId));
+						DBTConstant.I_CLICK_KEY + mAdapterId);
 			} else {//这里代表有展示 点击了 但没有向广告平台请求
-				StatisticsData.getInstance().setData(mContext,DBTConstant.I_CLICK_LS_KEY+String.valueOf(mAdapterId));
+				StatisticsData.getInstance().setData(mContext,DBTConstant.I_CLICK_LS_KEY+mAdapterId);
 			}
 			// 获取响应广告的点击回调
-			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_CLICK_KEY + String.valueOf(mAdapterId));
+			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_CLICK_KEY + mAdapterId);
 			DBTCommon.clickAction(mContext, data); // 回调
 			mListener.onClicked(viewUI);// 点击
 

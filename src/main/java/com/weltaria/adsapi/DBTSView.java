@@ -29,7 +29,6 @@ import com.weltaria.adsapi.util.StatisticsData;
 import com.weltaria.adsapi.util.VolleySingleton;
 import com.weltaria.common.UserApp;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -71,8 +70,7 @@ public class DBTSView implements DBTIClickListener {
     private VolleySingleton volleySingleton;
     
     public DBTSView(Context context, int adapterId, String publisherId, String locationId) {
-        WeakReference<Context> weakReference = new WeakReference<>(context);
-        this.mContext = weakReference.get();
+        this.mContext = context;
         this.mPublisherId = publisherId;
         this.mLocationId = locationId;
         this.mAdapterId = adapterId;
@@ -300,7 +298,7 @@ public class DBTSView implements DBTIClickListener {
             mListener.onRecieveFailed(null, error);
         } else if (APIType.LoadAPICuccess == apiType) {// 请求接口成功
             StatisticsData.getInstance().setData(mContext,
-                    new StringBuilder(DBTConstant.S_SHOW_RT_KEY).append(mAdapterId).toString());
+                    DBTConstant.S_SHOW_RT_KEY + mAdapterId);
             
         } else if (APIType.LoadWebImageFail == apiType) {// 请求接口成功,下载图片失败
             
@@ -326,10 +324,10 @@ public class DBTSView implements DBTIClickListener {
                 List<String> urls = DBTCommon.getTrackURL(data, "Track_Show", coord);// 展示监测
                 if (urls != null && urls.size() != 0) {
                     DBTCommon.doAppearTracks(volleySingleton, "splashtshow", urls, data.getShowTime(), mContext,
-                            new StringBuilder(DBTConstant.S_SHOW_KEY).append(mAdapterId).toString());
+                            DBTConstant.S_SHOW_KEY + mAdapterId);
                 } else {
                     StatisticsData.getInstance().setData(mContext,
-                            new StringBuilder(DBTConstant.S_SHOW_LS_KEY).append(mAdapterId).toString());
+                            DBTConstant.S_SHOW_LS_KEY + mAdapterId);
                 }
                 
                 // The view is attached through the handler, after the show tracking has been
@@ -337,7 +335,7 @@ public class DBTSView implements DBTIClickListener {
                 handler.sendEmptyMessage(DBTConstant.ACTION_SHOW);
                 
                 StatisticsData.getInstance().setData(mContext,
-                        new StringBuilder(DBTConstant.S_NATIVE_SHOW_KEY).append(String.valueOf(mAdapterId)).toString());
+                        DBTConstant.S_NATIVE_SHOW_KEY + mAdapterId);
                 
                 mListener.onDisplayed(viewUI);
             } else {
@@ -350,14 +348,14 @@ public class DBTSView implements DBTIClickListener {
             
             if (urls != null && urls.size() != 0) {
                 DBTCommon.doAppearTracks(volleySingleton, "splashtclick", urls, data.getClicktime(), mContext,
-                        new StringBuilder(DBTConstant.S_CLICK_KEY).append(mAdapterId).toString());
+                        DBTConstant.S_CLICK_KEY + mAdapterId);
             } else {
                 StatisticsData.getInstance().setData(mContext,
-                        new StringBuilder(DBTConstant.S_CLICK_LS_KEY).append(mAdapterId).toString());
+                        DBTConstant.S_CLICK_LS_KEY + mAdapterId);
             }
             
             StatisticsData.getInstance().setData(mContext,
-                    new StringBuilder(DBTConstant.S_NATIVE_CLICK_KEY).append(String.valueOf(mAdapterId)).toString());
+                    DBTConstant.S_NATIVE_CLICK_KEY + mAdapterId);
             
             DBTCommon.clickAction(mContext, data);
             

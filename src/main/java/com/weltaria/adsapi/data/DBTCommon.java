@@ -62,9 +62,7 @@ public class DBTCommon {
 			long timeS = SystemClock.currentThreadTimeMillis();
 			String PackageName = "duobite_" + timeS;
 			if (InsideType.equals(type)) { // 下载应用
-				boolean isOpenMdoe = url.endsWith(".apk") ? true : false;
-
-				if (isOpenMdoe) {
+				if (url.endsWith(".apk")) {
 					DownInstallAction downInstallAction = new DownInstallAction(ctx);
 					if(downInstallAction.checkIsInDownload(url, PackageName)){
 						downInstallAction.sysDownFile(url, PackageName);					
@@ -154,8 +152,7 @@ public class DBTCommon {
 		if (data != null) {
 			FileOutputStream fos;
 			try {
-				File filePath = null;
-				filePath = new File(Environment.getExternalStorageDirectory()
+				File filePath = new File(Environment.getExternalStorageDirectory()
 						.getPath() + "/html/");
 
 				if (!filePath.exists()) {
@@ -189,10 +186,6 @@ public class DBTCommon {
 			stringRequest.setRetryPolicy(DEFAULT_POLICY);
 			stringRequest.setTag(tag + "_" + i);
 			mVolleySingleton.addToRequestQueue(stringRequest);
-			if (tag.endsWith(DBTConstant.RequestTag.REUQEST_TRUCK_CLICK + "_" + i)) {
-			}
-			if (tag.endsWith(DBTConstant.RequestTag.REUQEST_TRUCK_CLOSE + "_" + i)) {
-			}
 			i++;
 		}
 	}

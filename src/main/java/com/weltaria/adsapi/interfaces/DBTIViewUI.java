@@ -38,7 +38,7 @@ import com.weltaria.adsapi.util.StatisticsData;
 import java.util.Map;
 
 @SuppressLint("ClickableViewAccessibility")
-public class DBTIViewUI extends FrameLayout implements android.view.View.OnClickListener, View.OnTouchListener {
+public class DBTIViewUI extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
 
     private Context ctx;
     private DBTAPIResult data;
@@ -191,9 +191,7 @@ public class DBTIViewUI extends FrameLayout implements android.view.View.OnClick
         } catch (Exception e) {
         }
         Drawable df = null;
-        if (closeid == -1) {
-            df = null;
-        } else {
+        if (closeid != -1) {
             df = ctx.getResources().getDrawable(closeid);
         }
         int serverWdith = data.getCloseBtnWdith();

@@ -126,8 +126,6 @@ public class DBTResponseUtil {
 					String bgcolor = imageObject.getString("bgcolor");
 					data.setBgcolor(bgcolor);
 				}
-				// "rotate" is checked but not used
-				imageObject.has("rotate");
 				if (imageObject.has("Iconurl")) {
 					String iconUrl = imageObject.getString("Iconurl");
 					data.setIconUrl(iconUrl);
@@ -171,8 +169,7 @@ public class DBTResponseUtil {
 						if (tk.has("tkt")) {
 							if (tk.has("tku")) {
 								JSONArray arrays = tk.getJSONArray("tku");
-								String experimental_string = "Track_Show";
-								if (experimental_string.equals(tk
+								if ("Track_Show".equals(tk
 										.getString("tkt"))) {
 									if (tk.has("trackTime")) {
 										data.setShowTime(TypeUtil
@@ -182,8 +179,7 @@ public class DBTResponseUtil {
 									}
 
 								}
-								experimental_string = "Track_Click";
-								if (experimental_string.equals(tk
+								if ("Track_Click".equals(tk
 										.getString("tkt"))) {
 									if (tk.has("trackTime")) {
 										data.setClicktime(TypeUtil
@@ -193,8 +189,7 @@ public class DBTResponseUtil {
 									}
 
 								}
-								experimental_string = "Track_Colse";
-								if (experimental_string.equals(tk
+								if ("Track_Colse".equals(tk
 										.getString("tkt"))) {
 									if (tk.has("trackTime")) {
 										data.setCloseTime(TypeUtil
@@ -204,8 +199,7 @@ public class DBTResponseUtil {
 									}
 
 								}
-								experimental_string = "Track_reserve";
-								if (experimental_string.equals(tk
+								if ("Track_reserve".equals(tk
 										.getString("tkt"))) {
 									if (tk.has("trackTime")) {
 										data.setTrackTime(TypeUtil

@@ -48,10 +48,6 @@ public class TrackUtils {
 			request.setTag(this.tag);
 			volleySingleton.addToRequestQueue(request);
 
-			if (!tag.endsWith("tshow" + "_" + currentStep)
-					&& !tag.endsWith("tclick" + "_" + currentStep)) {
-				tag.endsWith("tclose" + "_" + currentStep);
-			}
 		}
 	}
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 
-    private static final String TAG = "API Banner";;
+    private static final String TAG = "API Banner";
     private static final int ADAPTERID = 9;
     public static final int ID = 461;
     private DBTBView banner;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 
-    private static final String TAG = "API Banner";;
+    private static final String TAG = "API Banner";
     private static final int ADAPTERID = 12;
     public static final int ID = 466;
     private DBTBView banner;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class ApiBannerCustomAdapter11 extends MMUBannerCustomAdapter {
 
-    private static final String TAG = "API Banner";;
+    private static final String TAG = "API Banner";
     private static final int ADAPTERID = 13;
     public static final int ID = 467;
     private DBTBView banner;
