@@ -470,7 +470,7 @@ public class DBTIView implements DBTIClickListener {
 	 * 响应广告点击回调
 	 */
 	@Override
-	public void onClickAPIView(View paramView) {
+	public void onClickAPIView(View view) {
 		setApiType(DBTConstant.APIType.ClickAPI, null);
 	}
 
@@ -478,7 +478,7 @@ public class DBTIView implements DBTIClickListener {
 	 * 广告展示结束回调
 	 */
 	@Override
-	public void onClosedOrPassed(View paramView) {
+	public void onClosedOrPassed(View view) {
 		setApiType(DBTConstant.APIType.CloseAPI, null);
 
 	}

@@ -60,12 +60,12 @@ public class DBTCommon {
 
 			String type = data.getActionType();
 			long timeS = SystemClock.currentThreadTimeMillis();
-			String PackageName = "duobite_" + timeS;
+			String apkName = "duobite_" + timeS;
 			if (InsideType.equals(type)) { // 下载应用
 				if (url.endsWith(".apk")) {
 					DownInstallAction downInstallAction = new DownInstallAction(ctx);
-					if(downInstallAction.checkIsInDownload(url, PackageName)){
-						downInstallAction.sysDownFile(url, PackageName);					
+					if(downInstallAction.checkIsInDownload(url, apkName)){
+						downInstallAction.sysDownFile(url, apkName);					
 					}else{
 						UserApp.showToast(ctx, "当前文件正在下载请稍后!!");
 					}
@@ -200,9 +200,9 @@ public class DBTCommon {
 	public static void doAppearTracks(VolleySingleton volley, final String tag, List<String> trackURLList, int repeatTime, final Context mContext, final String key) {
 		TrackUtils.TrackListener listener = new TrackUtils.TrackListener() {
 			@Override
-			public void onSuccess(String paramT) {
+			public void onSuccess(String response) {
 				if (!tag.endsWith(DBTConstant.RequestTag.REUQEST_TRUCK_CLOSE) ) {
-					StatisticsData.getInstance().setDataS(mContext, "AC:", "请求成功:" + paramT);
+					StatisticsData.getInstance().setDataS(mContext, "AC:", "请求成功:" + response);
 					StatisticsData.getInstance().setData(mContext, key + "_succeed");
 				}
 			}

@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * 下载安装实现类
  */
 public class DownInstallAction {
-	private DownloadReceiveryk receiverDownload;
+	private DownloadReceiver receiverDownload;
 	private Context act;
 	protected boolean isDownloadCanceled;
 	public Thread thread;
@@ -36,7 +36,7 @@ public class DownInstallAction {
 	@TargetApi(9)
 	public DownInstallAction(Context act) {
 		this.act = act;
-		receiverDownload = new DownloadReceiveryk();
+		receiverDownload = new DownloadReceiver();
 		IntentFilter intf = new IntentFilter();
 		intf.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		intf.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
@@ -134,7 +134,7 @@ public class DownInstallAction {
 	/**
 	 * 下载完成自定义广播
 	 */
-	public class DownloadReceiveryk extends BroadcastReceiver {
+	public class DownloadReceiver extends BroadcastReceiver {
 		@SuppressLint("NewApi")
 		public void onReceive(Context context, Intent intent) {
 			DownloadManager dm = (DownloadManager) context
@@ -157,12 +157,12 @@ public class DownInstallAction {
 							String uriString = c.getString(c
 									.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 							// == 调用系统自动安装
-							Intent install_intt = new Intent(
+							Intent installIntent = new Intent(
 									Intent.ACTION_VIEW);
-							install_intt.setDataAndType(Uri.parse(uriString),
+							installIntent.setDataAndType(Uri.parse(uriString),
 									"application/vnd.android.package-archive");
-							install_intt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(install_intt);
+							installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(installIntent);
 						}
 						context.unregisterReceiver(receiverDownload);
 					}

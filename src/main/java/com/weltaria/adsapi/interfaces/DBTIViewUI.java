@@ -61,17 +61,17 @@ public class DBTIViewUI extends FrameLayout implements View.OnClickListener, Vie
     private boolean isShield = false;
     private int pageStartCount = 0;
     private int pageFinishCount = 0;
-    public DBTIViewUI(final Context ctx, DBTAPIResult data, Bitmap logoBitmap, boolean isFull, Handler handelr, int AdapterID, DBTIClickListener listener) {
+    public DBTIViewUI(final Context ctx, DBTAPIResult data, Bitmap logoBitmap, boolean isFull, Handler handler, int adapterID, DBTIClickListener listener) {
         super(ctx);
         this.ctx = ctx;
         this.data = data;
         this.logoBitmap = logoBitmap;
         this.isFull = isFull;
         this.listener = listener;
-        this.handler = handelr;
+        this.handler = handler;
         setBackgroundColor(Color.argb(150, 0, 0, 0));
         setOnTouchListener(this);
-        adapterID=AdapterID;
+        this.adapterID = adapterID;
         pageStartCount = 0;
         pageFinishCount = 0;
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -153,7 +153,7 @@ public class DBTIViewUI extends FrameLayout implements View.OnClickListener, Vie
                 layout.setLayoutParams(relap);
                 layout.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         listener.onClickAPIView(null);
                     }
                 });
@@ -384,19 +384,19 @@ public class DBTIViewUI extends FrameLayout implements View.OnClickListener, Vie
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         return true; // return true 消费掉所有的touch事件
     }
 
     @Override
-    public void onClick(View paramView) {
-        int viewId = paramView.getId();
+    public void onClick(View view) {
+        int viewId = view.getId();
 
         if (1 == viewId) {
-            listener.onClickAPIView(paramView);
+            listener.onClickAPIView(view);
         } else if (2 == viewId) {
             isclose = true;
-            listener.onClosedOrPassed(paramView);
+            listener.onClosedOrPassed(view);
             ViewGroup group = (ViewGroup) getParent();
             group.removeView(this);
         }

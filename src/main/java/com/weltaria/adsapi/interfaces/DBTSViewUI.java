@@ -150,10 +150,10 @@ public class DBTSViewUI extends RelativeLayout implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (1 == paramView.getId()) {
-            listener.onClickAPIView(paramView);
-        } else if (2 == paramView.getId()) {
+    public void onClick(View view) {
+        if (1 == view.getId()) {
+            listener.onClickAPIView(view);
+        } else if (2 == view.getId()) {
             close();
         }
     }

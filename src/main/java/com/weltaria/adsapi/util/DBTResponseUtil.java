@@ -37,7 +37,7 @@ public class DBTResponseUtil {
 		String type;
 		int count;
 		int changeTime;
-		int debgu;
+		int debug;
 		List<DBTAPIResult> list;
 
 		status = "error";
@@ -45,7 +45,7 @@ public class DBTResponseUtil {
 		type = "error";
 		count = 0;
 		changeTime = 0;
-		debgu = 0;
+		debug = 0;
 		list = new ArrayList<DBTAPIResult>();
 
 		if (json.has("status")) {
@@ -71,14 +71,14 @@ public class DBTResponseUtil {
 
 		}
 		if (json.has("dbug")) {
-			debgu = json.getInt("dbug");
+			debug = json.getInt("dbug");
 		}
 
 		if (json.has("adsinfo")) {
-			JSONArray iamgeArray = json.getJSONArray("adsinfo");
-			for (int i = 0; i < iamgeArray.length(); i++) {
+			JSONArray imageArray = json.getJSONArray("adsinfo");
+			for (int i = 0; i < imageArray.length(); i++) {
 				DBTAPIResult data = new DBTAPIResult();
-				JSONObject imageObject = iamgeArray.getJSONObject(i);
+				JSONObject imageObject = imageArray.getJSONObject(i);
 
 				if (imageObject.has("adtype")) {
 					String adtype = imageObject.getString("adtype");
@@ -222,7 +222,7 @@ public class DBTResponseUtil {
 				list.add(data);
 			}
 		}
-		response = new DBTAPIBean(status, msg, type, count, changeTime, debgu,	list);
+		response = new DBTAPIBean(status, msg, type, count, changeTime, debug,	list);
 		return response;
 	}
 }

@@ -99,7 +99,7 @@ public class ApiBannerCustomAdapter13 extends MMUBannerCustomAdapter{
          * 获得广告对象成功
          */
         @Override
-        public void onRecievedSuccess(View arg0) {
+        public void onRecievedSuccess(View view) {
             UserApp.LogD(TAG, "mobgi banner onRecievedSuccess");
         }
 
@@ -107,7 +107,7 @@ public class ApiBannerCustomAdapter13 extends MMUBannerCustomAdapter{
          * 获得广告对象失败
          */
         @Override
-        public void onRecieveFailed(View arg0, String arg1) {
+        public void onRecieveFailed(View view, String error) {
             UserApp.LogD(TAG, "mobgi banner onRecieveFailed");
             // A load failure is passed on to mediation; onRecievedSuccess reports nothing.
             notifyMMUAdRequestAdFail();
@@ -117,7 +117,7 @@ public class ApiBannerCustomAdapter13 extends MMUBannerCustomAdapter{
          * 广告成功展示
           */
         @Override
-        public void onDisplayed(View arg0) {
+        public void onDisplayed(View view) {
             // This needs startRequestAd to have built bannerLayout and bannerLayoutParams. Success
             // is reported to mediation here, not on receive.
             bannerLayout.addView(banner,bannerLayoutParams);
@@ -128,7 +128,7 @@ public class ApiBannerCustomAdapter13 extends MMUBannerCustomAdapter{
         }
 
         @Override
-        public void onClosedAd(View arg0) {
+        public void onClosedAd(View view) {
             UserApp.LogD(TAG, "mobgi banner onClosedAd");
         }
 
@@ -138,7 +138,7 @@ public class ApiBannerCustomAdapter13 extends MMUBannerCustomAdapter{
         }
 
         @Override
-        public void onClicked(View arg0) {
+        public void onClicked(View view) {
             notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;

@@ -100,7 +100,7 @@ public class ApiInterstitialCustomAdapter10 extends MMUInterstitialCustomAdapter
          * 加载广告成功
          */
         @Override
-        public void onRecievedSuccess(View arg0) {
+        public void onRecievedSuccess(View view) {
             UserApp.LogD(TAG,"onRecievedSuccess");
             // Unlike the banners, load success is reported as soon as the ad is received; display
             // is reported separately in onDisplayed.
@@ -112,7 +112,7 @@ public class ApiInterstitialCustomAdapter10 extends MMUInterstitialCustomAdapter
          * 加载广告失败
          */
         @Override
-        public void onRecieveFailed(View arg0, String arg1) {
+        public void onRecieveFailed(View view, String error) {
             UserApp.LogD(TAG,"onRecieveFailed");
             notifyMMUAdRequestAdFail();
         }
@@ -121,7 +121,7 @@ public class ApiInterstitialCustomAdapter10 extends MMUInterstitialCustomAdapter
          * 广告成功展示
           */
         @Override
-        public void onDisplayed(View arg0) {
+        public void onDisplayed(View view) {
             UserApp.LogD(TAG,"onDisplayed");
             notifyMMUAdShowSuccess();
             successCount++;
@@ -129,7 +129,7 @@ public class ApiInterstitialCustomAdapter10 extends MMUInterstitialCustomAdapter
         }
 
         @Override
-        public void onClosedAd(View arg0) {
+        public void onClosedAd(View view) {
             UserApp.LogD(TAG,"onClosedAd");
             // Mediation is told the ad closed, so it can move on after the interstitial is
             // dismissed.
@@ -142,7 +142,7 @@ public class ApiInterstitialCustomAdapter10 extends MMUInterstitialCustomAdapter
         }
 
         @Override
-        public void onClicked(View arg0) {
+        public void onClicked(View view) {
             UserApp.LogD(TAG,"onClicked");
             // Clicks are forwarded to mediation as well as counted.
             notifyMMUAdClicked();

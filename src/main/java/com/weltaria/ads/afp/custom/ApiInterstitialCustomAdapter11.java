@@ -101,7 +101,7 @@ public class ApiInterstitialCustomAdapter11 extends MMUInterstitialCustomAdapter
 	DBTListener instertitialListener = new DBTListener() {
 
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			UserApp.LogD(TAG, "onClicked");
 			notifyMMUAdClicked();
 			clickCount++;
@@ -110,7 +110,7 @@ public class ApiInterstitialCustomAdapter11 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 
 			UserApp.LogD(TAG, "onDisplayed");
 			notifyMMUAdShowSuccess();
@@ -120,7 +120,7 @@ public class ApiInterstitialCustomAdapter11 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 
@@ -129,13 +129,13 @@ public class ApiInterstitialCustomAdapter11 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String fail) {
+		public void onRecieveFailed(View view, String fail) {
 			UserApp.LogD(TAG, "onRecieveFailed");
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			UserApp.LogD(TAG, "onClosedAd");
 			notifyMMUAdCloseed();
 		}

@@ -96,7 +96,7 @@ public class ApiInterstitialCustomAdapter13 extends MMUInterstitialCustomAdapter
 	DBTListener instertitialListener = new DBTListener() {
 
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			UserApp.LogD(TAG, "onClicked");
 			// The outer-class qualifier makes the same call as the unqualified form used
 			// elsewhere.
@@ -108,7 +108,7 @@ public class ApiInterstitialCustomAdapter13 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			UserApp.LogD(TAG, "onDisplayed");
 			ApiInterstitialCustomAdapter13.this.notifyMMUAdShowSuccess();
 			successCount++;
@@ -118,7 +118,7 @@ public class ApiInterstitialCustomAdapter13 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 
@@ -128,7 +128,7 @@ public class ApiInterstitialCustomAdapter13 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String fail) {
+		public void onRecieveFailed(View view, String fail) {
 			UserApp.LogD(TAG, "onRecieveFailed");
 
 			notifyMMUAdRequestAdFail();
@@ -137,7 +137,7 @@ public class ApiInterstitialCustomAdapter13 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			UserApp.LogD(TAG, "onClosedAd");
 			notifyMMUAdCloseed();
 		}

@@ -65,7 +65,7 @@ public class ApiSplashCustomAdapter13 extends MMUWelcomeCustomAdapter {
     }
     DBTListener SplashListener = new DBTListener() {
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
@@ -74,27 +74,27 @@ public class ApiSplashCustomAdapter13 extends MMUWelcomeCustomAdapter {
         }
 
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             notifyMMUAdCloseed();
             totalCount++;
             UserApp.LogD(TAG,"关闭广告:"+totalCount);
         }
 
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             notifyMMUAdShowSuccess();
             successCount++;
             UserApp.LogD(TAG,"显示广告:"+successCount);
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View view, String error) {
             notifyMMUAdRequestAdFail();
         }
 
         // Success is reported on display, not on receipt, so this stays empty.
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
         }
 
         @Override

@@ -85,7 +85,7 @@ public class DBTApiBannerCustomAdapter extends MMUBannerCustomAdapter {
     DBTListener bannerListener = new DBTListener() {
 
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
@@ -94,13 +94,13 @@ public class DBTApiBannerCustomAdapter extends MMUBannerCustomAdapter {
         }
 
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             UserApp.LogD(TAG,"mobgi banner onClosedAd");
 
         }
 
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             // Needs bannerLayout and bannerLayoutParams from startRequestAd; success is reported
             // only after the banner is in the layout.
             bannerLayout.addView(banner, bannerLayoutParams);
@@ -111,13 +111,13 @@ public class DBTApiBannerCustomAdapter extends MMUBannerCustomAdapter {
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View view, String error) {
             UserApp.LogD(TAG,"mobgi banner onRecieveFailed");
             notifyMMUAdRequestAdFail();
         }
 
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
             UserApp.LogD(TAG,"mobgi banner onRecievedSuccess");
 
         }

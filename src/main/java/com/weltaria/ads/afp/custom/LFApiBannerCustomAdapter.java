@@ -77,13 +77,13 @@ public class LFApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 
     DBTListener bannerListener = new DBTListener() {
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             UserApp.LogD(TAG, "mobgi banner onClosedAd");
         }
 
         // Clicks are counted here and forwarded to the framework.
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
@@ -91,7 +91,7 @@ public class LFApiBannerCustomAdapter extends MMUBannerCustomAdapter {
         }
 
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             // Success is reported at display, not at receipt, after the banner has been attached.
             bannerLayout.addView(banner, bannerLayoutParams);
             UserApp.LogD(TAG, "mobgi banner onDisplayed");
@@ -102,13 +102,13 @@ public class LFApiBannerCustomAdapter extends MMUBannerCustomAdapter {
         }
 
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
             UserApp.LogD(TAG, "mobgi banner onRecievedSuccess");
 
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View view, String error) {
             UserApp.LogD(TAG, "mobgi banner onRecieveFailed");
             notifyMMUAdRequestAdFail();
         }

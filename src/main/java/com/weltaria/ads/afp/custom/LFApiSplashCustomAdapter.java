@@ -63,7 +63,7 @@ public class LFApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 
     DBTListener SplashListener = new DBTListener() {
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             notifyMMUAdCloseed();
             // In this class totalCount counts closes, not requests.
             totalCount += 1;
@@ -71,7 +71,7 @@ public class LFApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
         }
 
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             notifyMMUAdClicked();
             UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
             clickCount++;
@@ -79,7 +79,7 @@ public class LFApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
         }
 
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             notifyMMUAdShowSuccess();
             successCount += 1;
             UserApp.LogD(TAG, "显示广告:" + successCount);
@@ -87,12 +87,12 @@ public class LFApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 
         // Receipt is not forwarded. The framework hears only of display, click, close and failure.
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
 
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View view, String error) {
             notifyMMUAdRequestAdFail();
         }
 

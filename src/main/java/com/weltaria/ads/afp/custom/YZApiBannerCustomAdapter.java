@@ -39,23 +39,23 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 	DBTListener bannerListener = new DBTListener() {
 		
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 			UserApp.LogD(TAG, "mobgi banner onRecievedSuccess");
 		}
 		
 		@Override
-		public void onRecieveFailed(View paramView, String paramString) {
+		public void onRecieveFailed(View view, String error) {
 			UserApp.LogD(TAG, "mobgi banner onRecieveFailed");
 			notifyMMUAdRequestAdFail();
 		}
 		
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			UserApp.LogD(TAG, "mobgi banner onClosedAd");
 		}
 		
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
 			clickCount += 1;
@@ -68,7 +68,7 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			// Both attaching the banner and reporting request success wait for onDisplayed. They use
 			// bannerLayout and bannerLayoutParams, which startRequestAd sets before request().
 			bannerLayout.addView(banner, bannerLayoutParams);

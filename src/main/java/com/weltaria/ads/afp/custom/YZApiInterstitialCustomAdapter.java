@@ -37,13 +37,13 @@ public class YZApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 	DBTListener instertitialListener = new DBTListener() {
 		
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			UserApp.LogD(TAG, "onClosedAd");
 			notifyMMUAdCloseed();
 		}
 		
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			UserApp.LogD(TAG, "onClicked");
 			notifyMMUAdClicked();
 			clickCount += 1;
@@ -51,14 +51,14 @@ public class YZApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 			UserApp.LogD(TAG,"请求总次数" + totalCount);
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String paramString) {
+		public void onRecieveFailed(View view, String error) {
 			UserApp.LogD(TAG, "onRecieveFailed");
 			notifyMMUAdRequestAdFail();
 		}
@@ -69,7 +69,7 @@ public class YZApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			UserApp.LogD(TAG, "onDisplayed");
 			notifyMMUAdShowSuccess();
 			successCount += 1;

@@ -39,17 +39,17 @@ public class YZApiSplashCustomAdapter extends MMUWelcomeCustomAdapter{
 		// Load success is not reported here. The framework hears of success only through
 		// onDisplayed.
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 
 		}
 		
 		@Override
-		public void onRecieveFailed(View paramView, String paramString) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 		
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 			// In this class totalCount counts closed ads, not requests.
 			totalCount += 1;
@@ -57,7 +57,7 @@ public class YZApiSplashCustomAdapter extends MMUWelcomeCustomAdapter{
 		}
 		
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			UserApp.LogD("AdsMOGO SDK", "mobgi banner onClicked");
 			clickCount += 1;
@@ -65,7 +65,7 @@ public class YZApiSplashCustomAdapter extends MMUWelcomeCustomAdapter{
 		}
 		
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount += 1;
 			UserApp.LogD(TAG, "显示广告:" + successCount);

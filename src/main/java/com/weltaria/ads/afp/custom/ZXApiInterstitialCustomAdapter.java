@@ -97,20 +97,20 @@ public class ZXApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 			UserApp.LogD(TAG, "onSpreadPrepareClosed"); 
 		}
 		@Override
-		public void onRecieveFailed(View arg0, String arg1) {
+		public void onRecieveFailed(View view, String error) {
 			UserApp.LogD(TAG, "onRecieveFailed");
 			notifyMMUAdRequestAdFail();
 			// 广告请求失败
 		}
 		@Override
-		public void onRecievedSuccess(View arg0) {
+		public void onRecievedSuccess(View view) {
 			UserApp.LogD(TAG, "onRecievedSuccess");
 			notifyMMUAdRequestAdSuccess();
 			UserApp.LogD(TAG, "请求总次数" + totalCount);
 			// 广告请求成功
 		}
 		@Override
-		public void onDisplayed(View arg0) {
+		public void onDisplayed(View view) {
 			UserApp.LogD(TAG, "onDisplayed");
 			notifyMMUAdShowSuccess();
 			successCount++;
@@ -118,13 +118,13 @@ public class ZXApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 			// 广告展示
 		}
 		@Override
-		public void onClosedAd(View arg0) {
+		public void onClosedAd(View view) {
 			UserApp.LogD(TAG, "onClosedAd");
 			notifyMMUAdCloseed();
 			// 广告关闭
 		}
 		@Override
-		public void onClicked(View arg0) {
+		public void onClicked(View view) {
 			UserApp.LogD(TAG, "onClicked");
 			notifyMMUAdClicked();
 			clickCount++;

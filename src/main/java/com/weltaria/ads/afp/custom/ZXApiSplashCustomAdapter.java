@@ -72,29 +72,29 @@ activity = getMMUActivity();
 		public void onSpreadPrepareClosed() {
 		}
 		@Override
-		public void onRecieveFailed(View arg0, String arg1) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 		@Override
-		public void onRecievedSuccess(View arg0) {
+		public void onRecievedSuccess(View view) {
 			// 广告请求成功
 		}
 		@Override
-		public void onDisplayed(View arg0) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount++;
 			UserApp.LogD(TAG, "显示广告:"+successCount);
 			/*  开屏广告展示*/
 		}
 		@Override
-		public void onClosedAd(View arg0) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 			/* 关闭开屏广告*/
 			totalCount++;
 			UserApp.LogD(TAG, "关闭广告:"+totalCount);
 		}
 		@Override
-		public void onClicked(View arg0) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			// This log line uses a different tag from TAG, so it does not show up in a filter on
 			// TAG.
