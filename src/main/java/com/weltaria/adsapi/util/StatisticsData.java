@@ -91,7 +91,7 @@ public class StatisticsData {
 						if (!file.exists()) {
 							try {
 								file.createNewFile();
-								file.setWritable(Boolean.TRUE);
+								file.setWritable(true);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
